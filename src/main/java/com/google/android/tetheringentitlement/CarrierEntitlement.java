@@ -283,7 +283,7 @@ public abstract class CarrierEntitlement {
         String key = "ce.tn.use_verizon_legacy_solution";
         ContentResolver contentResolver = GservicesValue.sContentResolver;
         GservicesQueryCachingDelegate delegate = (GservicesQueryCachingDelegate) Gservices.sDelegate;
-        delegate.getContentResolver$ar$ds(contentResolver);
+        delegate.getContentResolver(contentResolver);
         delegate.ensureCacheInitialized(contentResolver);
         Object versionToken;
         Boolean cachedBoolean;
@@ -302,7 +302,7 @@ public abstract class CarrierEntitlement {
         }
 
         String value = null;
-        delegate.getContentResolver$ar$ds(contentResolver);
+        delegate.getContentResolver(contentResolver);
         delegate.ensureCacheInitialized(contentResolver);
         Object stringVersionToken;
         String cachedString;
@@ -311,7 +311,7 @@ public abstract class CarrierEntitlement {
             stringVersionToken = delegate.mVersionToken;
             cachedString = (String) delegate.mStringCache.get(key);
             if (cachedString != null) {
-                value = GservicesQueryCachingDelegate.getCachedStringReturnValue$ar$ds(cachedString);
+                value = GservicesQueryCachingDelegate.getCachedStringReturnValue(cachedString);
             }
         } finally {
             delegate.mReadLock.unlock();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.google.android.tetheringentitlement.vzwmhs.MhsAuthorizedClient$$ExternalSyntheticLambda0;
+import com.google.android.tetheringentitlement.vzwmhs.MhsAuthorizedClientTask;
 import com.google.common.flogger.GoogleLogger;
 
 /**
@@ -37,7 +37,7 @@ public class CarrierEntitlementService extends JobService {
 
     @Override // android.app.job.JobService
     public final boolean onStartJob(JobParameters jobParameters) {
-        this.handler.post(new MhsAuthorizedClient$$ExternalSyntheticLambda0(this, jobParameters, 1));
+        this.handler.post(new MhsAuthorizedClientTask(this, jobParameters, 1));
         // Returning true keeps the job active after this method returns, until jobFinished is
         // called for it.
         return true;

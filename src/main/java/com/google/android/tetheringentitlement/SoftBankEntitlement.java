@@ -8,9 +8,11 @@ import android.util.Xml;
 import androidx.lifecycle.Lifecycle$Event$Companion;
 
 import com.google.android.carriercommon.HttpPostRequest;
+import com.google.android.carriercommon.HttpPostRequest$Builder;
 import com.google.android.carriercommon.NetworkConnection;
 import com.google.android.carriercommon.TelephonyUtils;
 import com.google.android.carriercommon.WebUtils;
+import com.google.android.carriercommon.WebUtils$HttpPost;
 import com.google.common.flogger.GoogleLogger;
 
 import java.io.BufferedInputStream;
@@ -46,17 +48,17 @@ public final class SoftBankEntitlement extends CarrierEntitlement {
    * only then the HTTP request. resultOnNetworkConnected is not read here.
    */
   @Override
-  public final CarrierEntitlement.Result carrierEntitlementCheck(final int resultOnNetworkConnected) {
+  public final CarrierEntitlement$Result carrierEntitlementCheck(final int resultOnNetworkConnected) {
     final Context context = telephonyUtil.context;
     final int subId = telephonyUtil.subId;
     final String imsi = TelephonyUtils.createTelephonyManager(context, subId).getSubscriberId();
     if (imsi == null) {
       logger.atSevere().log("TelephonyUtil returned null IMSI");
-      return new CarrierEntitlement.Result(4, 11);
+      return new CarrierEntitlement$Result(4, 11);
     }
     // Subscribers whose IMSI starts with this prefix get result 5 without any request being sent.
     if (imsi.startsWith("4402092")) {
-      return new CarrierEntitlement.Result(5, 0);
+      return new CarrierEntitlement$Result(5, 0);
     }
     // Prefer the IMS phone number and fall back to the one stored on the UICC.
     String msisdn;
@@ -80,21 +82,21 @@ public final class SoftBankEntitlement extends CarrierEntitlement {
     // returned null.
     if (msisdn == null) {
       logger.atSevere().log("TelephonyUtil returned null Msisdn");
-      return new CarrierEntitlement.Result(4, 11);
+      return new CarrierEntitlement$Result(4, 11);
     }
     // Checked before the request so a device that is out of service fails at once with code 12
     // instead of waiting for a network error.
     if (TelephonyUtils.createTelephonyManager(context, subId).getServiceState().getState()
         == ServiceState.STATE_OUT_OF_SERVICE) {
       logger.atSevere().log("Service state is out of service");
-      return new CarrierEntitlement.Result(1, 12);
+      return new CarrierEntitlement$Result(1, 12);
     }
     logger.atConfig().log("SoftBank entitlement request start");
     final SoftBankHttpObject response = callEntitlementCheckApi(msisdn);
     // A null response means the request threw or the body could not be read. It is reported as
     // result 1 with code 0.
     if (response == null) {
-      return new CarrierEntitlement.Result(1, 0);
+      return new CarrierEntitlement$Result(1, 0);
     }
     if (Lifecycle$Event$Companion.isPiiDataDebugable()) {
       logger.atConfig().log("Response XML content : \n%s", SoftBankHttpObject.toXmlString(msisdn));
@@ -105,27 +107,27 @@ public final class SoftBankEntitlement extends CarrierEntitlement {
     final String message = response.getPropertySafelyAsString("description");
     logger.atInfo().log("SoftBank entitlement response: status %d, message %s", statusCode, message);
 
-    Result resultToReturn;
+    CarrierEntitlement$Result resultToReturn;
     // Maps server status codes to results: 0 gives 5, 5000 gives 1, 1000 gives 2, 1001 to 1004
     // give 3, and any other code gives 4. The raw code is always kept as the second value.
     switch (statusCode) {
       case 0:
-        resultToReturn = new CarrierEntitlement.Result(5, statusCode);
+        resultToReturn = new CarrierEntitlement$Result(5, statusCode);
         break;
       case 5000:
-        resultToReturn = new CarrierEntitlement.Result(1, statusCode);
+        resultToReturn = new CarrierEntitlement$Result(1, statusCode);
         break;
       case 1000:
-        resultToReturn = new CarrierEntitlement.Result(2, statusCode);
+        resultToReturn = new CarrierEntitlement$Result(2, statusCode);
         break;
       case 1001:
       case 1002:
       case 1003:
       case 1004:
-        resultToReturn = new CarrierEntitlement.Result(3, statusCode);
+        resultToReturn = new CarrierEntitlement$Result(3, statusCode);
         break;
       default:
-        resultToReturn = new CarrierEntitlement.Result(4, statusCode);
+        resultToReturn = new CarrierEntitlement$Result(4, statusCode);
     }
     return resultToReturn;
   }
@@ -139,13 +141,13 @@ public final class SoftBankEntitlement extends CarrierEntitlement {
       logger.atConfig().log("Request XML content for %s : \n%s", msisdn, request);
     }
     try {
-      HttpPostRequest.Builder builder = new HttpPostRequest.Builder();
+      HttpPostRequest$Builder builder = new HttpPostRequest$Builder();
       builder.postUrl = "https://entitlement.l.softbank.ne.jp/SUB/SubscriberAuthenticationRequest";
-      builder.addRequestProperty("Method", "POST");
-      builder.addRequestProperty("Host", "entitlement.l.softbank.ne.jp");
-      builder.setRequest(request);
+      builder.addRequestProperty$ar$ds("Method", "POST");
+      builder.addRequestProperty$ar$ds("Host", "entitlement.l.softbank.ne.jp");
+      builder.setRequest$ar$ds(request);
       HttpPostRequest postRequest = builder.build();
-      return (SoftBankHttpObject) softbankHttpPoster.doHttpPost(postRequest);
+      return (SoftBankHttpObject) softbankHttpPoster.doHttpPost$ar$ds(postRequest);
     } catch (Exception e) {
       logger.atSevere().withCause(e).log("ServiceCall Exception");
       return null;
@@ -175,7 +177,7 @@ public final class SoftBankEntitlement extends CarrierEntitlement {
   }
 
   /** Class used to make HTTP Post request to SoftBank. */
-  static final class SoftBankHttpPost extends WebUtils.HttpPost {
+  static final class SoftBankHttpPost extends WebUtils$HttpPost {
 
     public SoftBankHttpPost() {}
 

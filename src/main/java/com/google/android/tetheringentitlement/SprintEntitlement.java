@@ -16,18 +16,18 @@ public final class SprintEntitlement extends CarrierEntitlement {
 
   protected SprintEntitlement(final Context context, final int subId) {
     // The connection is a no-op because this check only reads the local APN database.
-    super(context, new CarrierEntitlement.NoOpNetworkConnection(context, subId));
+    super(context, new CarrierEntitlement$NoOpNetworkConnection(context, subId));
     this.subId = subId;
     logger.atConfig().log("Sprint entitlement check");
   }
 
   @Override
-  public final CarrierEntitlement.Result carrierEntitlementCheck(final int resultOnNetworkConnected) {
+  public final CarrierEntitlement$Result carrierEntitlementCheck(final int resultOnNetworkConnected) {
     int pamApnCounts = getPamApnCounts();
     // Any PAM APN gives result 5. None, or a failed lookup (-1), gives 3. The count itself becomes
     // the second value.
     int result = pamApnCounts > 0 ? 5 : 3;
-    return new CarrierEntitlement.Result(result, pamApnCounts);
+    return new CarrierEntitlement$Result(result, pamApnCounts);
   }
 
   @Override

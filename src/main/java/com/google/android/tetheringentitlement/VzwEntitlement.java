@@ -31,7 +31,7 @@ public final class VzwEntitlement extends CarrierEntitlement {
         // any callback writes a result.
         CarrierEntitlement$Result result = new CarrierEntitlement$Result(4, Integer.MAX_VALUE);
         this.result.set(result);
-        this.svcClient.sendRequest$ar$ds();
+        this.svcClient.sendRequest();
 
         try {
             ((CountDownLatch)this.latch.get()).await();

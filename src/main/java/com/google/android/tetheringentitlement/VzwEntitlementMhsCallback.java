@@ -2,6 +2,8 @@ package com.google.android.tetheringentitlement;
 
 import android.os.Build;
 
+import java.util.concurrent.CountDownLatch;
+
 public final class VzwEntitlementMhsCallback {
 
     public VzwEntitlementMhsCallback(VzwEntitlement vzw) {
@@ -17,8 +19,8 @@ public final class VzwEntitlementMhsCallback {
         // The error message is hidden on user builds.
         VzwEntitlement.logger.atConfig().log("Entitlement error code : %d; %s", error,
                 isUserVariant ? "" : msg);
-        entitlement.result.set(new CarrierEntitlement.Result(4, 2));
-        entitlement.latch.get().countDown();
+        entitlement.result.set(new CarrierEntitlement$Result(4, 2));
+        ((CountDownLatch) entitlement.latch.get()).countDown();
     }
 
     private final VzwEntitlement entitlement;

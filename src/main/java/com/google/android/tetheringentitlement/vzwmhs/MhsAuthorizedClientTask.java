@@ -14,6 +14,7 @@ import com.google.android.tetheringentitlement.VzwEntitlement;
 import com.google.android.tetheringentitlement.VzwEntitlement$1;
 import com.google.android.tetheringentitlement.vzwmhs.lib.MobileHotspotAuthorizedResponse;
 import com.google.common.flogger.GoogleLogger;
+import com.google.common.flogger.GoogleLogger$Api;
 import com.google.common.flogger.LogSiteKey;
 import com.google.common.flogger.LogSiteMap;
 
@@ -93,8 +94,8 @@ public final class MhsAuthorizedClientTask implements Runnable {
                 wakeLock.acquire(20000);
                 try {
                     int result = ce.doEntitlementCheck(type);
-                    ((GoogleLogger.Api)
-                                    ((GoogleLogger.Api) CarrierEntitlementService.logger.atInfo())
+                    ((GoogleLogger$Api)
+                                    ((GoogleLogger$Api) CarrierEntitlementService.logger.atInfo())
                                             .withInjectedLogSite(
                                                     "com/google/android/tetheringentitlement/CarrierEntitlementService",
                                                     "handleJob",
@@ -114,8 +115,8 @@ public final class MhsAuthorizedClientTask implements Runnable {
                         try {
                             wakeLock.release();
                         } catch (RuntimeException e) {
-                            ((GoogleLogger.Api)
-                                            ((GoogleLogger.Api)
+                            ((GoogleLogger$Api)
+                                            ((GoogleLogger$Api)
                                                             CarrierEntitlementService.logger
                                                                     .atWarning())
                                                     .withCause(e))
@@ -152,8 +153,8 @@ public final class MhsAuthorizedClientTask implements Runnable {
         if (json.has("mobile-hotspot-authorized")) {
             VzwEntitlement$1 callback = client.callback;
             boolean authorized = response.mobileHotspotAuthorized;
-            ((GoogleLogger.Api)
-                            ((GoogleLogger.Api) VzwEntitlement.logger.atConfig())
+            ((GoogleLogger$Api)
+                            ((GoogleLogger$Api) VzwEntitlement.logger.atConfig())
                                     .withInjectedLogSite(
                                             "com/google/android/tetheringentitlement/VzwEntitlement$1",
                                             "onSuccess",

@@ -1,0 +1,12 @@
+package com.pelvatix.loginenginesvc;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Binder interface of the Verizon LoginEngine service. A request carries the JSON query, and the
+ * service answers later through the callback.
+ */
+public interface ILoginEngineService extends IInterface {
+    void request$ar$class_merging(String request, IResponseCallback$Stub callback) throws RemoteException;
+}

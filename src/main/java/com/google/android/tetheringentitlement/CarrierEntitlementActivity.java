@@ -98,6 +98,7 @@ public class CarrierEntitlementActivity extends Activity {
         // RESULT_OK.
         if (carrierEntitlement == null) {
             logger.atSevere().log("No Entitlement Check needed");
+            resultCode = RESULT_OK;
             setResultAndFinish(RESULT_OK);
             return;
         }
@@ -116,7 +117,9 @@ public class CarrierEntitlementActivity extends Activity {
         if ((carrierEntitlement instanceof VzwEntitlement
                 || carrierEntitlement instanceof VzwEntitlementLegacy)
                 && telephonyManager.isNetworkRoaming()) {
-            // The roaming prompt is not shown; the check starts right away.
+            // The roaming prompt is shown; its Continue button starts the check.
+            dialogFragment.show(getFragmentManager(), "roaming_dialog");
+            return;
         }
 
         // The wake lock is taken before the task starts so the device stays awake during the
@@ -171,7 +174,7 @@ public class CarrierEntitlementActivity extends Activity {
     protected final void onStop() {
         // Don't report a result while the entitlement check is still running.
         if (resultReceiver != null && entitlementCheckTask != null
-                && entitlementCheckTask.getStatus() != AsyncTask.Status.FINISHED) {
+                && entitlementCheckTask.getStatus() == AsyncTask.Status.RUNNING) {
             // Returns without sending anything, so the receiver gets no result from this stop.
             super.onStop();
             return;

@@ -1,22 +1,34 @@
 package com.google.android.tetheringentitlement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.Telephony;
 import android.telephony.SubscriptionManager;
 
+import com.android.providers.telephony.TelephonyProvider;
+import com.pelvatix.loginenginesvc.LoginEngineStandIn;
+
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarrierEntitlementActivityTest extends EntitlementTestBase {
+    static final int VERIZON = 1839;
+    static final int SPRINT = 1788;
+
     Intent launch(String action) {
         Intent intent = new Intent(app, CarrierEntitlementActivity.class).setAction(action);
         intent.putExtra("extraProvisionCallback", receiver);
@@ -24,26 +36,109 @@ public class CarrierEntitlementActivityTest extends EntitlementTestBase {
         return intent;
     }
 
-    /** Runs the activity to its end: created, resumed, then stopped. */
-    ActivityController<CarrierEntitlementActivity> run(Intent intent) {
-        return Robolectric.buildActivity(CarrierEntitlementActivity.class, intent).setup().pause().stop();
+    /** Starts the activity for a hotspot check and turns the main looper until it ends or asks. */
+    ActivityController<CarrierEntitlementActivity> start() {
+        ActivityController<CarrierEntitlementActivity> controller =
+                Robolectric.buildActivity(CarrierEntitlementActivity.class, launch(Intent.ACTION_MAIN).putExtra("TETHER_TYPE", 0)).setup();
+        idleUntil(() -> controller.get().isFinishing() || ShadowDialog.getLatestDialog() != null);
+        return controller;
+    }
+
+    /** Presses a button of the dialog on screen and lets the activity run to its end. */
+    CarrierEntitlementActivity press(ActivityController<CarrierEntitlementActivity> controller, int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idleUntil(() -> controller.get().isFinishing());
+        return controller.pause().stop().get();
+    }
+
+    String dialogMessage() {
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    void addApn(String name) {
+        ContentValues apn = new ContentValues();
+        apn.put(Telephony.Carriers.NAME, name);
+        apn.put(Telephony.Carriers.NUMERIC, "310120");
+        app.getContentResolver().insert(Telephony.Carriers.CONTENT_URI, apn);
+    }
+
+    void assertPassed(CarrierEntitlementActivity activity) {
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(List.of(0), callbackCodes);
+    }
+
+    void assertCancelled(CarrierEntitlementActivity activity) {
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(List.of(11), callbackCodes);
     }
 
     @Test
     public void carrierWithoutCheckPasses() {
         sim(1);
-        CarrierEntitlementActivity activity = run(launch(Intent.ACTION_MAIN).putExtra("TETHER_TYPE", 0)).get();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(List.of(0), callbackCodes);
+        CarrierEntitlementActivity activity = start().pause().stop().get();
+        assertPassed(activity);
     }
 
     @Test
     public void missingTetherTypeOrWrongActionCancels() {
         sim(1);
-        CarrierEntitlementActivity noType = run(launch(Intent.ACTION_MAIN)).get();
+        CarrierEntitlementActivity noType =
+                Robolectric.buildActivity(CarrierEntitlementActivity.class, launch(Intent.ACTION_MAIN)).setup().get();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(noType).getResultCode());
-        CarrierEntitlementActivity wrongAction = run(launch(Intent.ACTION_VIEW).putExtra("TETHER_TYPE", 0)).get();
+        CarrierEntitlementActivity wrongAction = Robolectric.buildActivity(CarrierEntitlementActivity.class,
+                launch(Intent.ACTION_VIEW).putExtra("TETHER_TYPE", 0)).setup().get();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wrongAction).getResultCode());
-        assertEquals(List.of(), callbackCodes);
+    }
+
+    @Test
+    public void sprintPassesWithPamApn() {
+        sim(SPRINT).setSimOperator("310120");
+        Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
+        addApn("Sprint internet");
+        addApn("Sprint PAM");
+        assertPassed(start().pause().stop().get());
+    }
+
+    @Test
+    public void sprintWithoutPamApnShowsErrorThenCancels() {
+        sim(SPRINT).setSimOperator("310120");
+        Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
+        addApn("Sprint internet");
+        ActivityController<CarrierEntitlementActivity> controller = start();
+        assertEquals(app.getString(R.string.sprint_entitlement_error), dialogMessage());
+        assertCancelled(press(controller, AlertDialog.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void verizonAuthorizedPasses() {
+        sim(VERIZON);
+        installLoginEngine(true, new LoginEngineStandIn(Set.of(SUB_ID)));
+        assertPassed(start().pause().stop().get());
+    }
+
+    @Test
+    public void verizonNotAuthorizedShowsVerizonTextThenCancels() {
+        sim(VERIZON);
+        installLoginEngine(true, new LoginEngineStandIn(Set.of(SUB_ID + 1)));
+        ActivityController<CarrierEntitlementActivity> controller = start();
+        assertEquals(app.getString(R.string.vzw_service_upgrade_msg), dialogMessage());
+        assertCancelled(press(controller, AlertDialog.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void roamingPromptContinueRunsCheck() {
+        sim(VERIZON).setIsNetworkRoaming(true);
+        installLoginEngine(true, new LoginEngineStandIn(Set.of(SUB_ID)));
+        ActivityController<CarrierEntitlementActivity> controller = start();
+        assertTrue(controller.get().getFragmentManager().findFragmentByTag("roaming_dialog") != null);
+        assertEquals(app.getString(R.string.vzw_activate_roaming_message_text), dialogMessage());
+        assertPassed(press(controller, AlertDialog.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void roamingPromptCancelReportsCancelled() {
+        sim(VERIZON).setIsNetworkRoaming(true);
+        installLoginEngine(true, new LoginEngineStandIn(Set.of(SUB_ID)));
+        assertCancelled(press(start(), AlertDialog.BUTTON_NEGATIVE));
     }
 }

@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.provider.Telephony;
 import android.telephony.SubscriptionManager;
 
-import com.android.providers.telephony.TelephonyProvider;
 import com.pelvatix.loginenginesvc.LoginEngineStandIn;
 
 import java.util.List;
@@ -27,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CarrierEntitlementActivityTest extends EntitlementTestBase {
     static final int VERIZON = 1839;
-    static final int SPRINT = 1788;
 
     Intent launch(String action) {
         Intent intent = new Intent(app, CarrierEntitlementActivity.class).setAction(action);
@@ -53,13 +49,6 @@ public class CarrierEntitlementActivityTest extends EntitlementTestBase {
 
     String dialogMessage() {
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-    }
-
-    void addApn(String name) {
-        ContentValues apn = new ContentValues();
-        apn.put(Telephony.Carriers.NAME, name);
-        apn.put(Telephony.Carriers.NUMERIC, "310120");
-        app.getContentResolver().insert(Telephony.Carriers.CONTENT_URI, apn);
     }
 
     void assertPassed(CarrierEntitlementActivity activity) {
@@ -92,18 +81,13 @@ public class CarrierEntitlementActivityTest extends EntitlementTestBase {
 
     @Test
     public void sprintPassesWithPamApn() {
-        sim(SPRINT).setSimOperator("310120");
-        Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
-        addApn("Sprint internet");
-        addApn("Sprint PAM");
+        sprint("Sprint internet", "Sprint PAM");
         assertPassed(start().pause().stop().get());
     }
 
     @Test
     public void sprintWithoutPamApnShowsErrorThenCancels() {
-        sim(SPRINT).setSimOperator("310120");
-        Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
-        addApn("Sprint internet");
+        sprint("Sprint internet");
         ActivityController<CarrierEntitlementActivity> controller = start();
         assertEquals(app.getString(R.string.sprint_entitlement_error), dialogMessage());
         assertCancelled(press(controller, AlertDialog.BUTTON_POSITIVE));

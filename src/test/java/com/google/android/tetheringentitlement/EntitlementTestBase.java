@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,18 +14,23 @@ import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 
+import com.android.providers.telephony.TelephonyProvider;
 import com.google.common.flogger.backend.android.AndroidLoggerConfig;
 import com.google.common.flogger.backend.android.ProxyAndroidLoggerBackend;
 import com.pelvatix.loginenginesvc.ILoginEngineService;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -48,6 +54,55 @@ public abstract class EntitlementTestBase {
         shadow.setTelephonyManagerForSubscriptionId(SUB_ID, telephonyManager);
         shadow.setSimCarrierId(carrierId);
         return shadow;
+    }
+
+    /** A Sprint SIM of operator 310120, with the given APN names in the APN provider. */
+    void sprint(String... apnNames) {
+        sim(1788).setSimOperator("310120");
+        Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
+        for (String name : apnNames) {
+            ContentValues apn = new ContentValues();
+            apn.put(Telephony.Carriers.NAME, name);
+            apn.put(Telephony.Carriers.NUMERIC, "310120");
+            app.getContentResolver().insert(Telephony.Carriers.CONTENT_URI, apn);
+        }
+    }
+
+    /** The check log records broadcast so far, each as field number to varint value. */
+    List<Map<Integer, Long>> checkLogs() {
+        List<Map<Integer, Long>> logs = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName()
+                    .equals("com.google.android.apps.carrier.log.LogDataReceiver")) {
+                assertTrue("TETHERING_ENTITLEMENT".equals(
+                        intent.getStringExtra("com.google.android.apps.carrier.log.extra.LOG_SOURCE")));
+                logs.add(decodeVarintFields(intent.getByteArrayExtra("com.google.android.apps.carrier.log.extra.LOG_BYTES")));
+            }
+        }
+        return logs;
+    }
+
+    /** Reads protobuf wire format whose fields are all varints. */
+    static Map<Integer, Long> decodeVarintFields(byte[] bytes) {
+        Map<Integer, Long> fields = new LinkedHashMap<>();
+        int[] position = {0};
+        while (position[0] < bytes.length) {
+            long tag = readVarint(bytes, position);
+            assertTrue("wire type " + (tag & 7), (tag & 7) == 0);
+            fields.put((int) (tag >>> 3), readVarint(bytes, position));
+        }
+        return fields;
+    }
+
+    static long readVarint(byte[] bytes, int[] position) {
+        long value = 0;
+        for (int shift = 0; ; shift += 7) {
+            byte b = bytes[position[0]++];
+            value |= (long) (b & 0x7F) << shift;
+            if (b >= 0) {
+                return value;
+            }
+        }
     }
 
     /** Installs the LoginEngine package with its service, bound to the given binder. */

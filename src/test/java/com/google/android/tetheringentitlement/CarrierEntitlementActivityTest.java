@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
 
 import com.pelvatix.loginenginesvc.LoginEngineStandIn;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -107,6 +109,35 @@ public class CarrierEntitlementActivityTest extends EntitlementTestBase {
         ActivityController<CarrierEntitlementActivity> controller = start();
         assertEquals(app.getString(R.string.vzw_service_upgrade_msg), dialogMessage());
         assertCancelled(press(controller, AlertDialog.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void attCheckPassesOverSubscriptionNetwork() throws Exception {
+        sim(1187);
+        web().attAllowed.add("entitlement.mobile.att.net/mhs1");
+        CellularNetworks.offer = true;
+        assertPassed(start().pause().stop().get());
+        assertEquals(Arrays.asList(CELLULAR, null), CellularNetworks.bindings);
+    }
+
+    @Test
+    public void verizonLegacyCheckPasses() throws Exception {
+        sim(VERIZON).setSimSerialNumber("89148000001234567890");
+        gservices("ce.tn.use_verizon_legacy_solution", "true");
+        PhoneNumbers.bySource.put(SubscriptionManager.PHONE_NUMBER_SOURCE_UICC, "+1 (555) 010-0199");
+        web().verizonFeatures.put("5550100199", Set.of("MHF"));
+        CellularNetworks.offer = true;
+        assertPassed(start().pause().stop().get());
+    }
+
+    @Test
+    public void softBankCheckPassesOverPrivateDnsBypassingNetwork() throws Exception {
+        softBank("440201234567890", ServiceState.STATE_IN_SERVICE);
+        PhoneNumbers.bySource.put(SubscriptionManager.PHONE_NUMBER_SOURCE_IMS, "09012345678");
+        web().softBankSubscribers.put("09012345678", 0);
+        CellularNetworks.offer = true;
+        assertPassed(start().pause().stop().get());
+        assertEquals(Arrays.asList(CELLULAR.getPrivateDnsBypassingCopy(), null), CellularNetworks.bindings);
     }
 
     @Test

@@ -12,12 +12,21 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkRequest;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.provider.Telephony;
+import android.telephony.ServiceState;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.android.providers.telephony.TelephonyProvider;
+import com.google.android.gsf.Gservices;
+import com.google.android.gsf.GservicesConstants;
+import com.google.android.gsf.GservicesQueryCachingDelegate;
+import com.google.android.gsf.gservices.GservicesProvider;
 import com.google.common.flogger.backend.android.AndroidLoggerConfig;
 import com.google.common.flogger.backend.android.ProxyAndroidLoggerBackend;
 import com.pelvatix.loginenginesvc.ILoginEngineService;
@@ -26,17 +35,73 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import standin.CarrierWebServices;
+
 /** Shared set-up: a SIM per subscription, a result receiver, and logging state reset per test. */
+@Config(shadows = {EntitlementTestBase.CellularNetworks.class, EntitlementTestBase.PhoneNumbers.class})
 public abstract class EntitlementTestBase {
     static final int SUB_ID = 3;
+    static final Network CELLULAR = ShadowNetwork.newInstance(7);
+
+    /** The system's part in network requests: offers CELLULAR when set, and records bindings. */
+    @Implements(ConnectivityManager.class)
+    public static class CellularNetworks extends ShadowConnectivityManager {
+        static volatile boolean offer;
+        static final List<Network> bindings = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
+            super.requestNetwork(request, callback);
+            if (offer) {
+                callback.onAvailable(CELLULAR);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindProcessToNetwork(Network network) {
+            bindings.add(network);
+            return super.bindProcessToNetwork(network);
+        }
+    }
+
+    /** Phone numbers by source (SubscriptionManager.PHONE_NUMBER_SOURCE_*), for SUB_ID. */
+    @Implements(SubscriptionManager.class)
+    public static class PhoneNumbers extends ShadowSubscriptionManager {
+        static final Map<Integer, String> bySource = new java.util.concurrent.ConcurrentHashMap<>();
+
+        @Implementation
+        @Override
+        protected String getPhoneNumber(int subId, int source) {
+            return subId == SUB_ID ? bySource.get(source) : null;
+        }
+    }
+
+    private CarrierWebServices web;
+
+    /** The carriers' web services stand-in, started on first use. */
+    CarrierWebServices web() throws Exception {
+        if (web == null) {
+            web = new CarrierWebServices(System.getProperty("standin.keystore"), "standin");
+        }
+        return web;
+    }
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<Integer> callbackCodes = new ArrayList<>();
@@ -54,6 +119,16 @@ public abstract class EntitlementTestBase {
         shadow.setTelephonyManagerForSubscriptionId(SUB_ID, telephonyManager);
         shadow.setSimCarrierId(carrierId);
         return shadow;
+    }
+
+    /** A SoftBank SIM with the given IMSI and service state. */
+    ShadowTelephonyManager softBank(String imsi, int state) {
+        ShadowTelephonyManager sim = sim(1894);
+        sim.setSubscriberId(imsi);
+        ServiceState serviceState = new ServiceState();
+        serviceState.setState(state);
+        sim.setServiceState(serviceState);
+        return sim;
     }
 
     /** A Sprint SIM of operator 310120, with the given APN names in the APN provider. */
@@ -148,9 +223,32 @@ public abstract class EntitlementTestBase {
         return task.get();
     }
 
-    /** The Application configures logging once per process; Robolectric keeps static state. */
+    /** Sets one value in the Gservices provider. */
+    void gservices(String key, String value) {
+        if (gservicesProvider == null) {
+            gservicesProvider = Robolectric.setupContentProvider(GservicesProvider.class, "com.google.android.gsf.gservices");
+        }
+        ContentValues row = new ContentValues();
+        row.put("key", key);
+        row.put("value", value);
+        app.getContentResolver().insert(GservicesConstants.CONTENT_URI, row);
+    }
+
+    private GservicesProvider gservicesProvider;
+
+    /**
+     * A process starts afresh on a device, while Robolectric keeps static state between tests: the
+     * logging configuration, the Gservices cache and the system stand-ins are reset here.
+     */
     @After
-    public void resetLoggingConfiguration() {
+    public void resetSharedState() {
+        if (web != null) {
+            web.close();
+        }
+        CellularNetworks.offer = false;
+        CellularNetworks.bindings.clear();
+        PhoneNumbers.bySource.clear();
+        Gservices.sDelegate = new GservicesQueryCachingDelegate();
         AndroidLoggerConfig.configStarted.set(false);
         ProxyAndroidLoggerBackend.backendFactory.set(null);
         ProxyAndroidLoggerBackend.attachBackends();

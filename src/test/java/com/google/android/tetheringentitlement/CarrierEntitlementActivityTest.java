@@ -137,7 +137,10 @@ public class CarrierEntitlementActivityTest extends EntitlementTestBase {
         web().softBankSubscribers.put("09012345678", 0);
         CellularNetworks.offer = true;
         assertPassed(start().pause().stop().get());
-        assertEquals(Arrays.asList(CELLULAR.getPrivateDnsBypassingCopy(), null), CellularNetworks.bindings);
+        // Network.equals ignores the bypass; the id that DNS lookups use tells it.
+        assertEquals(Arrays.asList(CELLULAR, null), CellularNetworks.bindings);
+        assertEquals(CELLULAR.getPrivateDnsBypassingCopy().getNetIdForResolv(), CellularNetworks.bindings.get(0).getNetIdForResolv());
+        assertTrue(CELLULAR.getNetIdForResolv() != CellularNetworks.bindings.get(0).getNetIdForResolv());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.provider.Telephony;
 import android.telephony.SubscriptionManager;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class CheckLogTest extends EntitlementTestBase {
         sprint("Sprint PAM");
         CarrierEntitlement entitlement = CarrierEntitlement.getCarrierEntitlement(app, SUB_ID, 0);
         assertEquals(5, check(entitlement, 0));
-        app.getContentResolver().delete(android.provider.Telephony.Carriers.CONTENT_URI, null, null);
+        app.getContentResolver().delete(Telephony.Carriers.CONTENT_URI, null, null);
         assertEquals(3, check(entitlement, 0));
         List<Map<Integer, Long>> logs = checkLogs();
         assertEquals(List.of(5L, 1L), List.of(logs.get(0).get(3), logs.get(0).get(4)));

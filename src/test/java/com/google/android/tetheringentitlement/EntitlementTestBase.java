@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -84,7 +85,7 @@ public abstract class EntitlementTestBase {
     /** Phone numbers by source (SubscriptionManager.PHONE_NUMBER_SOURCE_*), for SUB_ID. */
     @Implements(SubscriptionManager.class)
     public static class PhoneNumbers extends ShadowSubscriptionManager {
-        static final Map<Integer, String> bySource = new java.util.concurrent.ConcurrentHashMap<>();
+        static final Map<Integer, String> bySource = new ConcurrentHashMap<>();
 
         @Implementation
         @Override

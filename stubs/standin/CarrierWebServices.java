@@ -42,8 +42,8 @@ public final class CarrierWebServices implements AutoCloseable {
     public final Set<String> attAllowed = ConcurrentHashMap.newKeySet();
     /** Verizon: the feature codes of each 10-digit mobile number. */
     public final Map<String, Set<String>> verizonFeatures = new ConcurrentHashMap<>();
-    /** SoftBank: the statuscode of each subscriber's number (digits); an unknown hash gets 1000. */
-    public final Map<String, Integer> softBankSubscribers = new ConcurrentHashMap<>();
+    /** SoftBank: the statuscode text of each subscriber's number (digits); an unknown hash gets 1000. */
+    public final Map<String, String> softBankSubscribers = new ConcurrentHashMap<>();
 
     private final HttpServer http;
     private final HttpsServer https;
@@ -113,13 +113,13 @@ public final class CarrierWebServices implements AutoCloseable {
             return;
         }
         String hash = text(request, "hash");
-        int status = 1000;
-        for (Map.Entry<String, Integer> subscriber : softBankSubscribers.entrySet()) {
+        String status = "1000";
+        for (Map.Entry<String, String> subscriber : softBankSubscribers.entrySet()) {
             if (hmac(subscriber.getKey()).equals(hash)) {
                 status = subscriber.getValue();
             }
         }
-        String description = status == 0 ? "Subscribed" : status == 1000 ? "Not subscribed" : "Refused: " + status;
+        String description = status.equals("0") ? "Subscribed" : status.equals("1000") ? "Not subscribed" : "Refused: " + status;
         reply(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><statuscode>" + status
                 + "</statuscode><description>" + description + "</description></response>");
     }

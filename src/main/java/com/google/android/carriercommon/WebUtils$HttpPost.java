@@ -40,7 +40,7 @@ public abstract class WebUtils$HttpPost {
 
             // Headers must be added before getOutputStream, which establishes the connection;
             // after that, addRequestProperty throws.
-            Iterator iterator = postRequest.requestProperties.entrySet().iterator_2();
+            Iterator iterator = postRequest.requestProperties.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 urlConnection.addRequestProperty((String) entry.getKey(), (String) entry.getValue());

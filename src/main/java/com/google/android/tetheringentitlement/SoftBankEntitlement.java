@@ -101,8 +101,14 @@ public final class SoftBankEntitlement extends CarrierEntitlement {
     if (Lifecycle$Event$Companion.isPiiDataDebugable()) {
       logger.atConfig().log("Response XML content : \n%s", SoftBankHttpObject.toXmlString(msisdn));
     }
-    final int statusCode =
-        Integer.parseInt(response.getPropertySafelyAsString("statuscode"));
+    // A missing or non-numeric status code is a reply that cannot be read: result 4, reason
+    // Integer.MAX_VALUE, as for the Verizon reply.
+    final int statusCode;
+    try {
+      statusCode = Integer.parseInt(response.getPropertySafelyAsString("statuscode"));
+    } catch (NumberFormatException e) {
+      return new CarrierEntitlement$Result(4, Integer.MAX_VALUE);
+    }
     // A missing description is logged as an empty string.
     final String message = response.getPropertySafelyAsString("description");
     logger.atInfo().log("SoftBank entitlement response: status %d, message %s", statusCode, message);

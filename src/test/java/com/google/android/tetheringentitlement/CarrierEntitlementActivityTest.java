@@ -134,7 +134,7 @@ public class CarrierEntitlementActivityTest extends EntitlementTestBase {
     public void softBankCheckPassesOverPrivateDnsBypassingNetwork() throws Exception {
         softBank("440201234567890", ServiceState.STATE_IN_SERVICE);
         PhoneNumbers.bySource.put(SubscriptionManager.PHONE_NUMBER_SOURCE_IMS, "09012345678");
-        web().softBankSubscribers.put("09012345678", 0);
+        web().softBankSubscribers.put("09012345678", "0");
         CellularNetworks.offer = true;
         assertPassed(start().pause().stop().get());
         // Network.equals ignores the bypass; the id that DNS lookups use tells it.

@@ -76,6 +76,7 @@ public class VzwEntitlementTest extends EntitlementTestBase {
         shadowOf(app).declareComponentUnbindable(
                 new ComponentName("com.pelvatix.mips.services", "com.pelvatix.loginenginesvc.LoginEngineService"));
         assertEquals(1, checkWithClock(entitlement));
+        assertEquals(List.of(), shadowOf(app).getBoundServiceConnections());
         installLoginEngine(true, new LoginEngineStandIn(Set.of(SUB_ID)) {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {

@@ -91,10 +91,11 @@ public class WebEntitlementTest extends EntitlementTestBase {
     @Test
     public void softBankSteps() throws Exception {
         CellularNetworks.offer = true;
-        web().softBankSubscribers.put("09011112222", 0);
-        web().softBankSubscribers.put("09055556666", 5000);
-        web().softBankSubscribers.put("09077778888", 1002);
-        web().softBankSubscribers.put("09099990000", 9999);
+        web().softBankSubscribers.put("09011112222", "0");
+        web().softBankSubscribers.put("09055556666", "5000");
+        web().softBankSubscribers.put("09077778888", "1002");
+        web().softBankSubscribers.put("09099990000", "9999");
+        web().softBankSubscribers.put("09012121212", "busy");
         softBank("440209200000001", ServiceState.STATE_IN_SERVICE);
         CarrierEntitlement softBank = CarrierEntitlement.getCarrierEntitlement(app, SUB_ID, 0);
         assertEquals(5, check(softBank, 0));
@@ -104,7 +105,7 @@ public class WebEntitlementTest extends EntitlementTestBase {
         assertEquals(2, check(softBank, 0));
         PhoneNumbers.bySource.put(SubscriptionManager.PHONE_NUMBER_SOURCE_IMS, "09011112222");
         assertEquals(5, check(softBank, 0));
-        for (String[] numberAndResult : new String[][] {{"09055556666", "1"}, {"09077778888", "3"}, {"09099990000", "4"}}) {
+        for (String[] numberAndResult : new String[][] {{"09055556666", "1"}, {"09077778888", "3"}, {"09099990000", "4"}, {"09012121212", "4"}}) {
             PhoneNumbers.bySource.put(SubscriptionManager.PHONE_NUMBER_SOURCE_IMS, numberAndResult[0]);
             assertEquals(Integer.parseInt(numberAndResult[1]), check(softBank, 0));
         }

@@ -34,6 +34,7 @@ public final class MhsAuthorizedClient {
     public final Handler handler;
     public ILoginEngineService service = null;
     private boolean inProgress = false;
+    private boolean bound = false;
 
     /**
      * Does nothing while a request is in progress. Otherwise it finds the LoginEngine service,
@@ -96,8 +97,9 @@ public final class MhsAuthorizedClient {
         intent.setComponent(component_name);
         intent.setAction(ILoginEngineService.class.getName());
         // Flag 1 is BIND_AUTO_CREATE. The boolean result is ignored, so a bind that never connects
-        // ends through the 5 s bind timeout.
+        // ends through the 5 s bind timeout. Whatever it returns, cleanup() unbinds.
         this.context.bindService(intent, this.connection, 1);
+        this.bound = true;
         // Removed in onServiceConnected once the binder arrives.
         this.handler.postDelayed(this.bindTimeoutRunnable, 5000);
     }
@@ -151,9 +153,10 @@ public final class MhsAuthorizedClient {
     public final synchronized void cleanup() {
         this.handler.removeCallbacks(this.bindTimeoutRunnable);
         this.handler.removeCallbacks(this.timeoutRunnable);
-        if (this.service != null) {
+        if (this.bound) {
             this.context.unbindService(this.connection);
             this.service = null;
+            this.bound = false;
         }
         inProgress = false;
     }

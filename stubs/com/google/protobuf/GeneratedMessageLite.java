@@ -23,7 +23,7 @@ public abstract class GeneratedMessageLite {
      * Codes: 1 is initialized, 3 the RawMessageInfo, 4 a new message, 5 a builder, 6 the default
      * instance.
      */
-    public abstract Object dynamicMethod$ar$edu$ar$ds(int method);
+    public abstract Object dynamicMethod(int method);
 
     public final boolean isMutable() {
         return (memoizedSerializedSize & MUTABLE_FLAG_MASK) != 0;
@@ -42,7 +42,7 @@ public abstract class GeneratedMessageLite {
         return size;
     }
 
-    public final void writeTo$ar$class_merging$e41c4f1c_0(ByteOutput output) throws IOException {
+    public final void writeTo(ByteOutput output) throws IOException {
         for (long[] field : presentFields(schema())) {
             output.writeVarint(field[0] << 3);
             output.writeVarint(field[1]);
@@ -50,7 +50,7 @@ public abstract class GeneratedMessageLite {
     }
 
     private RawMessageInfo schema() {
-        return (RawMessageInfo) dynamicMethod$ar$edu$ar$ds(3);
+        return (RawMessageInfo) dynamicMethod(3);
     }
 
     /** Each field whose presence bit is set, as {field number, value}, in field-number order. */
@@ -80,7 +80,7 @@ public abstract class GeneratedMessageLite {
 
     /** Copies every field of the schema, presence bits included, into a new mutable message. */
     final GeneratedMessageLite mutableCopy() {
-        GeneratedMessageLite copy = (GeneratedMessageLite) dynamicMethod$ar$edu$ar$ds(4);
+        GeneratedMessageLite copy = (GeneratedMessageLite) dynamicMethod(4);
         try {
             for (Field field : schema().fields()) {
                 field.set(copy, field.get(this));

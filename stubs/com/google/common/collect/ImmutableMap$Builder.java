@@ -13,7 +13,7 @@ public final class ImmutableMap$Builder<K, V> {
         entries = new ArrayList<>(expectedSize);
     }
 
-    public void put$ar$ds$de9b9d28_0(K key, V value) {
+    public void put(K key, V value) {
         entries.add(Map.entry(key, value));
     }
 

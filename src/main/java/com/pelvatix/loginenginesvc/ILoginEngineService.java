@@ -8,5 +8,5 @@ import android.os.RemoteException;
  * service answers later through the callback.
  */
 public interface ILoginEngineService extends IInterface {
-    void request$ar$class_merging(String request, IResponseCallback$Stub callback) throws RemoteException;
+    void request(String request, IResponseCallback$Stub callback) throws RemoteException;
 }

@@ -18,11 +18,11 @@ public final class IResponseCallback$Stub extends BaseStub implements IInterface
     }
 
     @Override  // com.google.android.aidl.BaseStub
-    protected final boolean dispatchTransaction$ar$ds(int code, Parcel data, Parcel reply) throws RemoteException {
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply) throws RemoteException {
         switch(code) {
             case 1: {
                 String response = data.readString();
-                int noOp = Codecs.Codecs$ar$NoOp;
+                int noOp = Codecs.NO_OP;
                 // Reject parcels that still carry unread data
                 int dataAvail = data.dataAvail();
                 if (dataAvail > 0) {

@@ -26,14 +26,14 @@ public final class BaseProxy implements IInterface, ILoginEngineService {
         return this.mRemote;
     }
 
-    public final void request$ar$class_merging(String url, IResponseCallback$Stub callback) throws RemoteException {
+    public final void request(String url, IResponseCallback$Stub callback) throws RemoteException {
         Parcel data = Parcel.obtain();
         // The receiving side checks this token before it reads anything, and the url-then-binder
         // order must match the order of its reads.
         data.writeInterfaceToken(this.mDescriptor);
         data.writeString(url);
         // Touching the field makes sure Codecs is initialized.
-        int noOp = Codecs.Codecs$ar$NoOp;
+        int noOp = Codecs.NO_OP;
         if (callback == null) {
             data.writeStrongBinder(null);
         } else {

@@ -1,6 +1,6 @@
 /*
  * Base for the local callback object handed to the login engine service. It registers itself under
- * the callback interface descriptor and routes incoming binder calls to dispatchTransaction$ar$ds
+ * the callback interface descriptor and routes incoming binder calls to dispatchTransaction
  * after checking the interface token.
  */
 package com.google.android.aidl;
@@ -24,7 +24,7 @@ public class BaseStub extends Binder implements IInterface {
      * The base version handles nothing and throws a NullPointerException, so every dispatched code
      * depends on an override.
      */
-    protected boolean dispatchTransaction$ar$ds(int code, Parcel data, Parcel reply) throws RemoteException {
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply) throws RemoteException {
         throw null;
     }
 
@@ -32,7 +32,7 @@ public class BaseStub extends Binder implements IInterface {
         // Codes above LAST_CALL_TRANSACTION are handled by Binder itself first.
         if (code > 16777215) {
             // If Binder does not handle a high code, the call still falls through to
-            // dispatchTransaction$ar$ds, with no token check.
+            // dispatchTransaction, with no token check.
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
@@ -41,6 +41,6 @@ public class BaseStub extends Binder implements IInterface {
             // mismatched calls never reach dispatch.
             data.enforceInterface(getInterfaceDescriptor());
         }
-        return dispatchTransaction$ar$ds(code, data, reply);
+        return dispatchTransaction(code, data, reply);
     }
 }

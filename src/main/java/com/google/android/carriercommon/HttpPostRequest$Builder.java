@@ -1,6 +1,6 @@
 /*
  * Mutable builder for HttpPostRequest. Callers assign postUrl directly, set the body through
- * setRequest$ar$ds, add header pairs one at a time, and then call build. build fills absent maps
+ * setRequest, add header pairs one at a time, and then call build. build fills absent maps
  * with empty ones and throws if postUrl or request is still null.
  */
 package com.google.android.carriercommon;
@@ -20,11 +20,11 @@ public final class HttpPostRequest$Builder {
      * The map builder is created lazily on the first header, with initial capacity 4, so a builder
      * with no headers never allocates one.
      */
-    public final void addRequestProperty$ar$ds(String key, String value) {
+    public final void addRequestProperty(String key, String value) {
         if (this.requestPropertiesBuilder == null) {
             this.requestPropertiesBuilder = new ImmutableMap$Builder(4);
         }
-        this.requestPropertiesBuilder.put$ar$ds$de9b9d28_0(key, value);
+        this.requestPropertiesBuilder.put(key, value);
     }
 
     public final HttpPostRequest build() {
@@ -60,7 +60,7 @@ public final class HttpPostRequest$Builder {
         throw new IllegalStateException("Missing required properties:".concat(stringBuilder.toString()));
     }
 
-    public final void setRequest$ar$ds(String request) {
+    public final void setRequest(String request) {
         // Rejects null at set time, so a later build failure naming request means this setter was
         // never called.
         if (request == null) {

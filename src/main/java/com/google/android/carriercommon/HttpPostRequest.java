@@ -6,8 +6,6 @@
  */
 package com.google.android.carriercommon;
 
-import androidx.lifecycle.Lifecycle$Event$Companion;
-
 import com.google.common.collect.ImmutableMap;
 
 public final class HttpPostRequest {
@@ -31,7 +29,7 @@ public final class HttpPostRequest {
             if (_this.equals(_that) && request.equals(that.request)) {
                 ImmutableMap impl = requestValues;
                 ImmutableMap implThat = that.requestValues;
-                if (Lifecycle$Event$Companion.equalsImpl(impl, implThat) && Lifecycle$Event$Companion.equalsImpl(requestProperties, that.requestProperties)) {
+                if (CarrierCommonHelpers.equalsImpl(impl, implThat) && CarrierCommonHelpers.equalsImpl(requestProperties, that.requestProperties)) {
                     result = true;
                 }
             }

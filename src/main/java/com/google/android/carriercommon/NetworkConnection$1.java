@@ -1,7 +1,7 @@
 /*
- * Network callback created by NetworkConnection.setUp$ar$ds. When the requested network becomes
+ * Network callback created by NetworkConnection.setUp. When the requested network becomes
  * available, it binds the owning connection's process to it and releases the latch that
- * setUp$ar$ds waits on.
+ * setUp waits on.
  */
 package com.google.android.carriercommon;
 
@@ -36,7 +36,7 @@ final class NetworkConnection$1 extends ConnectivityManager.NetworkCallback {
             network = network.getPrivateDnsBypassingCopy();
         }
         networkConnection.connectivityManager.bindProcessToNetwork(network);
-        // Counted down after binding, so a true return from setUp$ar$ds means the binding is
+        // Counted down after binding, so a true return from setUp means the binding is
         // already in place. Later calls only rebind, since the latch is already at zero.
         doneSignal.countDown();
     }

@@ -1,9 +1,9 @@
 /*
  * Binds the whole process to a network requested for one telephony subscription, and later
- * releases it. setUp$ar$ds files a network request narrowed by the subscription's network
+ * releases it. setUp files a network request narrowed by the subscription's network
  * specifier. It then blocks up to five seconds until NetworkConnection$1 reports the network
  * available and binds the process to it. tearDown unbinds and unregisters. The callback field is
- * the shared state: setUp$ar$ds sets it and tearDown clears it. close delegates to tearDown, so
+ * the shared state: setUp sets it and tearDown clears it. close delegates to tearDown, so
  * the class can be used in try-with-resources.
  */
 package com.google.android.carriercommon;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 public class NetworkConnection implements AutoCloseable {
     /**
-     * Non-null between setUp$ar$ds and tearDown; tearDown uses it as the sign that there is
+     * Non-null between setUp and tearDown; tearDown uses it as the sign that there is
      * anything to release.
      */
     ConnectivityManager.NetworkCallback networkCallback = null;
@@ -31,7 +31,7 @@ public class NetworkConnection implements AutoCloseable {
         tearDown();
     }
 
-    public boolean setUp$ar$ds(boolean bypassPrivateDns) {
+    public boolean setUp(boolean bypassPrivateDns) {
         logger.atConfig().withInjectedLogSite("com/google/android/carriercommon/NetworkConnection", "setUp", 56, "NetworkConnection.java")
             .log("Start to setup network, and bypass private DNS is %b", Boolean.valueOf(bypassPrivateDns));
         final CountDownLatch doneSignal = new CountDownLatch(1);

@@ -1,5 +1,5 @@
 /*
- * Template for one HTTP POST. doHttpPost$ar$ds opens the connection, applies fixed timeouts and
+ * Template for one HTTP POST. doHttpPost opens the connection, applies fixed timeouts and
  * the request's header properties, writes the body, and logs the status code. It then hands the
  * connection to the subclass's getContent, which turns the response into a result. The connection
  * is always disconnected afterwards, so getContent must finish reading before it returns.
@@ -17,11 +17,11 @@ public abstract class WebUtils$HttpPost {
 
     /**
      * Called while the connection is still open; exceptions it throws propagate out of
-     * doHttpPost$ar$ds after the disconnect.
+     * doHttpPost after the disconnect.
      */
     public abstract Object getContent(HttpURLConnection urlConnection) throws Exception;
 
-    public final Object doHttpPost$ar$ds(HttpPostRequest postRequest) throws Exception {
+    public final Object doHttpPost(HttpPostRequest postRequest) throws Exception {
         HttpURLConnection urlConnection = null;
         try {
             WebUtils.logger.atConfig().withInjectedLogSite("com/google/android/carriercommon/WebUtils$HttpPost", "doHttpPost", 48, "WebUtils.java")

@@ -5,7 +5,6 @@
 package com.google.android.carriercommon;
 
 import com.google.common.flogger.GoogleLogger;
-import com.google.common.io.ByteStreams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,7 +17,6 @@ public final class WebUtils {
     public static String inputStreamToString(InputStream is) {
         try {
             try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
-                int read = ByteStreams.ByteStreams$ar$NoOp;
                 byte[] bArr = new byte[8192];
                 while (true) {
                     int readBytes = is.read(bArr);

@@ -3,7 +3,7 @@ package com.google.android.gsf;
 import android.content.ContentResolver;
 import android.database.ContentObserver;
 
-import androidx.lifecycle.Lifecycle$Event$Companion;
+import com.google.android.carriercommon.CarrierCommonHelpers;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -32,7 +32,7 @@ public final class GservicesQueryCachingDelegate implements GservicesDelegateSup
     public boolean mPreloaded = false;
     public final int mOnDemandBulkCacheThreadPriority;
     public final String[] mPreloadedPrefixes = GservicesQueryCachingDelegate.EMPTY_STRING_ARRAY;
-    public final Lifecycle$Event$Companion mQueryDelegate;
+    public final CarrierCommonHelpers mQueryDelegate;
 
     static {
         new Float(Float.NaN);
@@ -47,7 +47,7 @@ public final class GservicesQueryCachingDelegate implements GservicesDelegateSup
         mReadLock = lock.readLock();
         mWriteLock = lock.writeLock();
         mOnDemandBulkCacheThreadPriority = Integer.MAX_VALUE;
-        mQueryDelegate = new Lifecycle$Event$Companion();
+        mQueryDelegate = new CarrierCommonHelpers();
     }
 
     public static String getCachedStringReturnValue(String v) {

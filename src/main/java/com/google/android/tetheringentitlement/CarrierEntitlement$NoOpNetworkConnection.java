@@ -10,7 +10,7 @@ import com.google.android.carriercommon.NetworkConnection;
  */
 final class CarrierEntitlement$NoOpNetworkConnection extends NetworkConnection {
     @Override
-    public final boolean setUp$ar$ds(boolean waitForConnectivity) {
+    public final boolean setUp(boolean waitForConnectivity) {
         return true;
     }
 

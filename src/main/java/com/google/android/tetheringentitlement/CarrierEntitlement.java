@@ -12,8 +12,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.lifecycle.Lifecycle$Event$Companion;
-
+import com.google.android.carriercommon.CarrierCommonHelpers;
 import com.google.android.carriercommon.NetworkConnection;
 import com.google.android.carriercommon.TelephonyUtils;
 import com.google.android.gsf.Gservices;
@@ -38,7 +37,7 @@ public abstract class CarrierEntitlement {
     protected final Context context;
     public final int tetherType;
     private final NetworkConnection network;
-    private final GeneratedMessageLite$Builder serverLog$ar$class_merging;
+    private final GeneratedMessageLite$Builder serverLog;
 
     public abstract CarrierEntitlement$Result carrierEntitlementCheck(int subId);
 
@@ -58,7 +57,7 @@ public abstract class CarrierEntitlement {
      * instance fields.
      */
     public CarrierEntitlement(Context context, NetworkConnection network, int tetherType) {
-        GeneratedMessageLite$Builder builder = (GeneratedMessageLite$Builder) TetheringEntitlementProtos$TetheringEntitlement.DEFAULT_INSTANCE.dynamicMethod$ar$edu$ar$ds(5);
+        GeneratedMessageLite$Builder builder = (GeneratedMessageLite$Builder) TetheringEntitlementProtos$TetheringEntitlement.DEFAULT_INSTANCE.dynamicMethod(5);
         this.context = context;
         this.network = network;
         this.tetherType = tetherType;
@@ -69,11 +68,11 @@ public abstract class CarrierEntitlement {
         }
         int carrier = getCarrier();
         TetheringEntitlementProtos$TetheringEntitlement tetheringEntitlement = (TetheringEntitlementProtos$TetheringEntitlement) builder.instance;
-        tetheringEntitlement.carrier_ = Lifecycle$Event$Companion.getNumber$ar$edu(Lifecycle$Event$Companion.forNumber$ar$edu(carrier));
+        tetheringEntitlement.carrier_ = CarrierCommonHelpers.getCarrierNumber(CarrierCommonHelpers.forCarrierNumber(carrier));
         // Each field write sets its own presence bit: 1 carrier, 2 start manner, 4 check result, 8
         // reason, 16 duration.
         tetheringEntitlement.bitField0_ |= 1;
-        this.serverLog$ar$class_merging = builder;
+        this.serverLog = builder;
         // Start manner is recorded only for an Activity or a Service. Any other context leaves bit
         // 2 clear.
         if (context instanceof Activity) {
@@ -81,14 +80,14 @@ public abstract class CarrierEntitlement {
                 builder.copyOnWriteInternal();
             }
             TetheringEntitlementProtos$TetheringEntitlement tetheringEntitlement2 = (TetheringEntitlementProtos$TetheringEntitlement) builder.instance;
-            tetheringEntitlement2.startManner_ = Lifecycle$Event$Companion.getNumber$ar$edu$e4b9ba13_0(2);
+            tetheringEntitlement2.startManner_ = CarrierCommonHelpers.getStartMannerNumber(2);
             tetheringEntitlement2.bitField0_ |= 2;
         } else if (context instanceof Service) {
             if (!builder.instance.isMutable()) {
                 builder.copyOnWriteInternal();
             }
             TetheringEntitlementProtos$TetheringEntitlement tetheringEntitlement3 = (TetheringEntitlementProtos$TetheringEntitlement) builder.instance;
-            tetheringEntitlement3.startManner_ = Lifecycle$Event$Companion.getNumber$ar$edu$e4b9ba13_0(3);
+            tetheringEntitlement3.startManner_ = CarrierCommonHelpers.getStartMannerNumber(3);
             tetheringEntitlement3.bitField0_ |= 2;
         }
     }
@@ -103,7 +102,7 @@ public abstract class CarrierEntitlement {
         long startUptimeMillis = SystemClock.uptimeMillis();
         try {
             // Only SoftBankEntitlement passes true to setUp.
-            if (this.network.setUp$ar$ds(this instanceof SoftBankEntitlement)) {
+            if (this.network.setUp(this instanceof SoftBankEntitlement)) {
                 result = carrierEntitlementCheck(subId);
             } else {
                 ((GoogleLogger$Api) ((GoogleLogger$Api) logger.atSevere()).withInjectedLogSite("com/google/android/tetheringentitlement/CarrierEntitlement", "doEntitlementCheck", 119, "CarrierEntitlement.java")).log("Setup network failed");
@@ -111,7 +110,7 @@ public abstract class CarrierEntitlement {
         } finally {
             this.network.tearDown();
         }
-        GeneratedMessageLite$Builder builder = this.serverLog$ar$class_merging;
+        GeneratedMessageLite$Builder builder = this.serverLog;
         // The duration spans network setup, the check and teardown. The uptime clock ignores
         // wall-clock changes.
         long uptimeMillis = SystemClock.uptimeMillis() - startUptimeMillis;
@@ -123,13 +122,13 @@ public abstract class CarrierEntitlement {
         TetheringEntitlementProtos$TetheringEntitlement tetheringEntitlement = (TetheringEntitlementProtos$TetheringEntitlement) builder.instance;
         tetheringEntitlement.bitField0_ |= 16;
         tetheringEntitlement.timeDuration_ = uptimeMillis;
-        int checkResult = Lifecycle$Event$Companion.forNumber$ar$edu$65820ca1_0(result.result);
+        int checkResult = CarrierCommonHelpers.forCheckResultNumber(result.result);
         if (!builder.instance.isMutable()) {
             builder.copyOnWriteInternal();
         }
         GeneratedMessageLite generatedMessageLite = builder.instance;
         TetheringEntitlementProtos$TetheringEntitlement tetheringEntitlement5 = (TetheringEntitlementProtos$TetheringEntitlement) generatedMessageLite;
-        tetheringEntitlement5.checkResult_ = Lifecycle$Event$Companion.getNumber$ar$edu$c7357105_0(checkResult);
+        tetheringEntitlement5.checkResult_ = CarrierCommonHelpers.getCheckResultNumber(checkResult);
         tetheringEntitlement5.bitField0_ |= 4;
         int i = result.reason;
         if (!generatedMessageLite.isMutable()) {
@@ -143,19 +142,19 @@ public abstract class CarrierEntitlement {
         TetheringEntitlementProtos$TetheringEntitlement tetheringEntitlement7 = (TetheringEntitlementProtos$TetheringEntitlement) builder.build();
         GoogleLogger$Api atInfo = (GoogleLogger$Api) logger.atInfo();
         StringBuilder stringBuilder = new StringBuilder();
-        int carrier = Lifecycle$Event$Companion.forNumber$ar$edu(tetheringEntitlement7.carrier_);
+        int carrier = CarrierCommonHelpers.forCarrierNumber(tetheringEntitlement7.carrier_);
         // Zero maps to 1 before conversion, the same way the check result is handled below.
-        stringBuilder.append("TetheringEntitlement{carrier:").append(Lifecycle$Event$Companion.getNumber$ar$edu(carrier == 0 ? 1 : carrier)).append(",start_manner:");
+        stringBuilder.append("TetheringEntitlement{carrier:").append(CarrierCommonHelpers.getCarrierNumber(carrier == 0 ? 1 : carrier)).append(",start_manner:");
         int i2 = tetheringEntitlement7.startManner_;
         // Start manner maps 0 to 1, 1 to 2, 2 to 3 and anything else to 1. For example, a stored 1
         // is logged through 2.
-        stringBuilder = stringBuilder.append(Lifecycle$Event$Companion.getNumber$ar$edu$e4b9ba13_0(i2 != 0 ? i2 != 1 ? i2 != 2 ? 1 : 3 : 2 : 1)).append(",check_result:");
-        int loggedCheckResult = Lifecycle$Event$Companion.forNumber$ar$edu$65820ca1_0(tetheringEntitlement7.checkResult_);
+        stringBuilder = stringBuilder.append(CarrierCommonHelpers.getStartMannerNumber(i2 != 0 ? i2 != 1 ? i2 != 2 ? 1 : 3 : 2 : 1)).append(",check_result:");
+        int loggedCheckResult = CarrierCommonHelpers.forCheckResultNumber(tetheringEntitlement7.checkResult_);
         GoogleLogger$Api log = (GoogleLogger$Api) atInfo.withInjectedLogSite("com/google/android/tetheringentitlement/CarrierEntitlement", "doEntitlementCheck", 130, "CarrierEntitlement.java");
         if (loggedCheckResult == 0) {
             loggedCheckResult = 1;
         }
-        log.log("%s", stringBuilder.append(Lifecycle$Event$Companion.getNumber$ar$edu$c7357105_0(loggedCheckResult)).append(",reason:").append(tetheringEntitlement7.reason_).append(",time_duration:").append(tetheringEntitlement7.timeDuration_).append(",}").toString());
+        log.log("%s", stringBuilder.append(CarrierCommonHelpers.getCheckResultNumber(loggedCheckResult)).append(",reason:").append(tetheringEntitlement7.reason_).append(",time_duration:").append(tetheringEntitlement7.timeDuration_).append(",}").toString());
         Context context = this.context;
         Intent intent = new Intent("com.google.android.apps.carrier.log.action.LOG");
         intent.putExtra("com.google.android.apps.carrier.log.extra.LOG_SOURCE", "TETHERING_ENTITLEMENT");
@@ -186,7 +185,7 @@ public abstract class CarrierEntitlement {
             // below enforce that.
             byte[] bArr = new byte[serializedSize];
             ByteOutput output = new ByteOutput(bArr, serializedSize);
-            tetheringEntitlement7.writeTo$ar$class_merging$e41c4f1c_0(output);
+            tetheringEntitlement7.writeTo(output);
             if (output.spaceLeft() > 0) {
                 throw new IllegalStateException("Did not write as much data as expected.");
             }

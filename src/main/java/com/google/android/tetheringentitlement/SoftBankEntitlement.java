@@ -5,8 +5,7 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.ServiceState;
 import android.util.Xml;
 
-import androidx.lifecycle.Lifecycle$Event$Companion;
-
+import com.google.android.carriercommon.CarrierCommonHelpers;
 import com.google.android.carriercommon.HttpPostRequest;
 import com.google.android.carriercommon.HttpPostRequest$Builder;
 import com.google.android.carriercommon.NetworkConnection;
@@ -98,7 +97,7 @@ public final class SoftBankEntitlement extends CarrierEntitlement {
     if (response == null) {
       return new CarrierEntitlement$Result(1, 0);
     }
-    if (Lifecycle$Event$Companion.isPiiDataDebugable()) {
+    if (CarrierCommonHelpers.isPiiDataDebugable()) {
       logger.atConfig().log("Response XML content : \n%s", SoftBankHttpObject.toXmlString(msisdn));
     }
     // A missing or non-numeric status code is a reply that cannot be read: result 4, reason
@@ -143,17 +142,17 @@ public final class SoftBankEntitlement extends CarrierEntitlement {
    */
   private SoftBankHttpObject callEntitlementCheckApi(final String msisdn) {
     final String request = SoftBankHttpObject.toXmlString(msisdn);
-    if (Lifecycle$Event$Companion.isPiiDataDebugable()) {
+    if (CarrierCommonHelpers.isPiiDataDebugable()) {
       logger.atConfig().log("Request XML content for %s : \n%s", msisdn, request);
     }
     try {
       HttpPostRequest$Builder builder = new HttpPostRequest$Builder();
       builder.postUrl = "https://entitlement.l.softbank.ne.jp/SUB/SubscriberAuthenticationRequest";
-      builder.addRequestProperty$ar$ds("Method", "POST");
-      builder.addRequestProperty$ar$ds("Host", "entitlement.l.softbank.ne.jp");
-      builder.setRequest$ar$ds(request);
+      builder.addRequestProperty("Method", "POST");
+      builder.addRequestProperty("Host", "entitlement.l.softbank.ne.jp");
+      builder.setRequest(request);
       HttpPostRequest postRequest = builder.build();
-      return (SoftBankHttpObject) softbankHttpPoster.doHttpPost$ar$ds(postRequest);
+      return (SoftBankHttpObject) softbankHttpPoster.doHttpPost(postRequest);
     } catch (Exception e) {
       logger.atSevere().withCause(e).log("ServiceCall Exception");
       return null;

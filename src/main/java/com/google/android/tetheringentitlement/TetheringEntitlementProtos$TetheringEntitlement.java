@@ -34,7 +34,7 @@ public final class TetheringEntitlementProtos$TetheringEntitlement extends Gener
     }
 
     @Override
-    public final Object dynamicMethod$ar$edu$ar$ds(int i) {
+    public final Object dynamicMethod(int i) {
         // Codes: 1 returns 1, 3 the schema, 4 a new message, 5 a builder, 6 the default instance.
         // 0, 2 and anything else throw.
         int i2 = i - 1;

@@ -2,8 +2,7 @@ package com.google.android.tetheringentitlement;
 
 import android.content.Context;
 
-import androidx.lifecycle.Lifecycle$Event$Companion;
-
+import com.google.android.carriercommon.CarrierCommonHelpers;
 import com.google.android.carriercommon.HttpPostRequest$Builder;
 import com.google.android.carriercommon.NetworkConnection;
 import com.google.android.carriercommon.TelephonyUtils;
@@ -80,7 +79,7 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
       try {
         // The request carries the phone number and ICCID digits, so it is logged only when
         // isPiiDataDebugable allows. The same holds for the reply.
-        if (Lifecycle$Event$Companion.isPiiDataDebugable()) {
+        if (CarrierCommonHelpers.isPiiDataDebugable()) {
           ((GoogleLogger$Api)
                   ((GoogleLogger$Api) logger.atConfig())
                       .withInjectedLogSite(
@@ -93,11 +92,11 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
         HttpPostRequest$Builder postRequestBuilder = new HttpPostRequest$Builder();
         postRequestBuilder.postUrl =
             "https://quickaccess.verizonwireless.com/ws/device/service?WSDL";
-        postRequestBuilder.addRequestProperty$ar$ds("content-type", "application/soap+xml");
-        postRequestBuilder.setRequest$ar$ds(requestStr);
+        postRequestBuilder.addRequestProperty("content-type", "application/soap+xml");
+        postRequestBuilder.setRequest(requestStr);
         // A failed post or a reply that is not a SoapObject lands in the catch below and counts as
         // no reply.
-        Object soapResponse = soapHttpPoster.doHttpPost$ar$ds(postRequestBuilder.build());
+        Object soapResponse = soapHttpPoster.doHttpPost(postRequestBuilder.build());
         resp = (SoapObject) soapResponse;
       } catch (Exception e) {
         ((GoogleLogger$Api)
@@ -116,7 +115,7 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
         return new CarrierEntitlement$Result(1, 0);
       }
 
-      if (Lifecycle$Event$Companion.isPiiDataDebugable()) {
+      if (CarrierCommonHelpers.isPiiDataDebugable()) {
         ((GoogleLogger$Api)
                 ((GoogleLogger$Api) logger.atConfig())
                     .withInjectedLogSite(

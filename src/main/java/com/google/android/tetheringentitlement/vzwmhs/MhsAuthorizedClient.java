@@ -173,7 +173,7 @@ public final class MhsAuthorizedClient {
      * A JSON failure is rethrown as IllegalArgumentException so the RuntimeException catch below
      * reports it. A null service ends up there too.
      */
-    public final synchronized void perforserviceRequest() {
+    public final synchronized void performServiceRequest() {
         try {
             String request;
             try {
@@ -192,7 +192,7 @@ public final class MhsAuthorizedClient {
             }
             // The reply arrives asynchronously through svcCallback, which is expected to call
             // handleServiceResponse.
-            this.service.request$ar$class_merging(request, this.svcCallback);
+            this.service.request(request, this.svcCallback);
         } catch (RemoteException e) {
             postError("Remote exception performing query: " + e.getMessage());
         } catch (RuntimeException e2) {
@@ -232,7 +232,7 @@ public final class MhsAuthorizedClient {
                 }
             }
             MhsAuthorizedClient.this.service = loginEngineService;
-            perforserviceRequest();
+            performServiceRequest();
         }
 
         @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.android.carriercommon.NetworkConnection;
 import com.google.android.carriercommon.TelephonyUtils;
 import com.google.common.flogger.GoogleLogger;
-import com.google.common.flogger.GoogleLogger$Api;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -19,7 +18,7 @@ public final class AttEntitlement extends CarrierEntitlement {
     private final int carrierId;
     protected AttEntitlement(Context context, int subId, int carrierId, int tetherType) {
         super(context, new NetworkConnection(context, subId), tetherType);
-        ((GoogleLogger$Api) ((GoogleLogger$Api)logger.atConfig()).withInjectedLogSite("com/google/android/tetheringentitlement/AttEntitlement", "<init>", 55, "AttEntitlement.java")).log("AT&T tethering entitlement : %d", tetherType);
+        logger.atConfig().withInjectedLogSite("com/google/android/tetheringentitlement/AttEntitlement", "<init>", 55, "AttEntitlement.java").log("AT&T tethering entitlement : %d", tetherType);
         this.carrierId = carrierId;
     }
 
@@ -32,7 +31,7 @@ public final class AttEntitlement extends CarrierEntitlement {
      * treat 0 as no response.
      */
     protected static final int checkNetworkConnection(String endpoint) {
-        ((GoogleLogger$Api) ((GoogleLogger$Api)logger.atConfig()).withInjectedLogSite("com/google/android/tetheringentitlement/AttEntitlement", "checkNetworkConnection", 119, "AttEntitlement.java")).log("AT&T tethering entitlement URL: %s", endpoint);
+        logger.atConfig().withInjectedLogSite("com/google/android/tetheringentitlement/AttEntitlement", "checkNetworkConnection", 119, "AttEntitlement.java").log("AT&T tethering entitlement URL: %s", endpoint);
         URL url;
         try {
             url = new URL(endpoint);
@@ -46,7 +45,7 @@ public final class AttEntitlement extends CarrierEntitlement {
             client.setConnectTimeout(5000);
             return client.getResponseCode();
         } catch (Exception e) {
-            ((GoogleLogger$Api) ((GoogleLogger$Api) ((GoogleLogger$Api)logger.atSevere()).withCause(e)).withInjectedLogSite("com/google/android/tetheringentitlement/AttEntitlement", "checkNetworkConnection", 136, "AttEntitlement.java")).log("URL connection Exception");
+            logger.atSevere().withCause(e).withInjectedLogSite("com/google/android/tetheringentitlement/AttEntitlement", "checkNetworkConnection", 136, "AttEntitlement.java").log("URL connection Exception");
             return 0;
         } finally {
             // Null only when openConnection threw. Otherwise the connection is always released.
@@ -58,7 +57,7 @@ public final class AttEntitlement extends CarrierEntitlement {
 
     @Override
     public final CarrierEntitlement$Result carrierEntitlementCheck(int tetherType) {
-        ((GoogleLogger$Api) ((GoogleLogger$Api)logger.atConfig()).withInjectedLogSite("com/google/android/tetheringentitlement/AttEntitlement", "carrierEntitlementCheck", 66, "AttEntitlement.java")).log("Att entitlement request start");
+        logger.atConfig().withInjectedLogSite("com/google/android/tetheringentitlement/AttEntitlement", "carrierEntitlementCheck", 66, "AttEntitlement.java").log("Att entitlement request start");
         String url;
         // tetherType 0 takes the mhs1 path and every other type the teth path. carrierId 2504
         // switches the host.
@@ -69,7 +68,7 @@ public final class AttEntitlement extends CarrierEntitlement {
         }
 
         int responseCode = checkNetworkConnection(url);
-        ((GoogleLogger$Api) ((GoogleLogger$Api)logger.atConfig()).withInjectedLogSite("com/google/android/tetheringentitlement/AttEntitlement", "carrierEntitlementCheck", 71, "AttEntitlement.java")).log("AT&T entitlement response code: %d", responseCode);
+        logger.atConfig().withInjectedLogSite("com/google/android/tetheringentitlement/AttEntitlement", "carrierEntitlementCheck", 71, "AttEntitlement.java").log("AT&T entitlement response code: %d", responseCode);
 
         int status;
         // 200 gives 5, 403 gives 2, 0 (no response) gives 1, any other code 4. The raw code is

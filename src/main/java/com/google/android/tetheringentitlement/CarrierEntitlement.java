@@ -21,7 +21,6 @@ import com.google.android.gsf.GservicesQueryCachingDelegate;
 import com.google.android.gsf.GservicesQueryCachingDelegate$QueryDelegateException;
 import com.google.android.gsf.GservicesValue;
 import com.google.common.flogger.GoogleLogger;
-import com.google.common.flogger.GoogleLogger$Api;
 import com.google.protobuf.ByteOutput;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.GeneratedMessageLite$Builder;
@@ -105,7 +104,7 @@ public abstract class CarrierEntitlement {
             if (this.network.setUp(this instanceof SoftBankEntitlement)) {
                 result = carrierEntitlementCheck(subId);
             } else {
-                ((GoogleLogger$Api) ((GoogleLogger$Api) logger.atSevere()).withInjectedLogSite("com/google/android/tetheringentitlement/CarrierEntitlement", "doEntitlementCheck", 119, "CarrierEntitlement.java")).log("Setup network failed");
+                logger.atSevere().withInjectedLogSite("com/google/android/tetheringentitlement/CarrierEntitlement", "doEntitlementCheck", 119, "CarrierEntitlement.java").log("Setup network failed");
             }
         } finally {
             this.network.tearDown();
@@ -140,7 +139,6 @@ public abstract class CarrierEntitlement {
         // The log line reads from the built message, so the logged values match what is
         // serialized.
         TetheringEntitlementProtos$TetheringEntitlement tetheringEntitlement7 = (TetheringEntitlementProtos$TetheringEntitlement) builder.build();
-        GoogleLogger$Api atInfo = (GoogleLogger$Api) logger.atInfo();
         StringBuilder stringBuilder = new StringBuilder();
         int carrier = CarrierCommonHelpers.forCarrierNumber(tetheringEntitlement7.carrier_);
         // Zero maps to 1 before conversion, the same way the check result is handled below.
@@ -150,11 +148,11 @@ public abstract class CarrierEntitlement {
         // is logged through 2.
         stringBuilder = stringBuilder.append(CarrierCommonHelpers.getStartMannerNumber(i2 != 0 ? i2 != 1 ? i2 != 2 ? 1 : 3 : 2 : 1)).append(",check_result:");
         int loggedCheckResult = CarrierCommonHelpers.forCheckResultNumber(tetheringEntitlement7.checkResult_);
-        GoogleLogger$Api log = (GoogleLogger$Api) atInfo.withInjectedLogSite("com/google/android/tetheringentitlement/CarrierEntitlement", "doEntitlementCheck", 130, "CarrierEntitlement.java");
         if (loggedCheckResult == 0) {
             loggedCheckResult = 1;
         }
-        log.log("%s", stringBuilder.append(CarrierCommonHelpers.getCheckResultNumber(loggedCheckResult)).append(",reason:").append(tetheringEntitlement7.reason_).append(",time_duration:").append(tetheringEntitlement7.timeDuration_).append(",}").toString());
+        logger.atInfo().withInjectedLogSite("com/google/android/tetheringentitlement/CarrierEntitlement", "doEntitlementCheck", 130, "CarrierEntitlement.java")
+                .log("%s", stringBuilder.append(CarrierCommonHelpers.getCheckResultNumber(loggedCheckResult)).append(",reason:").append(tetheringEntitlement7.reason_).append(",time_duration:").append(tetheringEntitlement7.timeDuration_).append(",}").toString());
         Context context = this.context;
         Intent intent = new Intent("com.google.android.apps.carrier.log.action.LOG");
         intent.putExtra("com.google.android.apps.carrier.log.extra.LOG_SOURCE", "TETHERING_ENTITLEMENT");
@@ -269,7 +267,7 @@ public abstract class CarrierEntitlement {
             case 1894:
                 return new SoftBankEntitlement(context, subId);
             default:
-                ((GoogleLogger$Api) ((GoogleLogger$Api) TelephonyUtils.logger.atSevere()).withInjectedLogSite("com/google/android/carriercommon/TelephonyUtils", "getCurrentOperator", 310, "TelephonyUtils.java")).log("Unknown SIM operator : %d", operatorCarrierId);
+                TelephonyUtils.logger.atSevere().withInjectedLogSite("com/google/android/carriercommon/TelephonyUtils", "getCurrentOperator", 310, "TelephonyUtils.java").log("Unknown SIM operator : %d", operatorCarrierId);
                 return null;
         }
     }

@@ -2,7 +2,6 @@ package com.google.android.tetheringentitlement;
 
 import android.os.Build;
 
-import com.google.common.flogger.GoogleLogger$Api;
 
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
@@ -20,7 +19,7 @@ public final class VzwEntitlement$1 {
      */
     public final void onError(int error, String message) {
         boolean isUserBuild = "user".equals(Build.TYPE);
-        ((GoogleLogger$Api) ((GoogleLogger$Api) VzwEntitlement.logger.atConfig()).withInjectedLogSite("com/google/android/tetheringentitlement/VzwEntitlement$1", "onError", 41, "VzwEntitlement.java")).log("Entitlement error code : %d; %s", error, isUserBuild ? "" : message);
+        VzwEntitlement.logger.atConfig().withInjectedLogSite("com/google/android/tetheringentitlement/VzwEntitlement$1", "onError", 41, "VzwEntitlement.java").log("Entitlement error code : %d; %s", error, isUserBuild ? "" : message);
         CarrierEntitlement$Result result = new CarrierEntitlement$Result(4, 2);
         // The result is stored before the countdown, so the waiting thread reads it after waking.
         this.this$0.result.set(result);

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.android.carriercommon.TelephonyUtils;
 import com.google.android.tetheringentitlement.vzwmhs.MhsAuthorizedClient;
 import com.google.common.flogger.GoogleLogger;
-import com.google.common.flogger.GoogleLogger$Api;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,7 +35,7 @@ public final class VzwEntitlement extends CarrierEntitlement {
         try {
             ((CountDownLatch)this.latch.get()).await();
         } catch (InterruptedException e) {
-            ((GoogleLogger$Api) ((GoogleLogger$Api) ((GoogleLogger$Api) logger.atConfig()).withCause(e)).withInjectedLogSite("com/google/android/tetheringentitlement/VzwEntitlement", "carrierEntitlementCheck", 82, "VzwEntitlement.java")).log("Vzw tethering entitlement is interrupted : %s", e);
+            logger.atConfig().withCause(e).withInjectedLogSite("com/google/android/tetheringentitlement/VzwEntitlement", "carrierEntitlementCheck", 82, "VzwEntitlement.java").log("Vzw tethering entitlement is interrupted : %s", e);
         }
 
         // Runs both after a normal wake-up and after an interrupt.

@@ -4,7 +4,6 @@ import android.util.Xml;
 
 import com.google.android.carriercommon.WebUtils;
 import com.google.android.carriercommon.WebUtils$HttpPost;
-import com.google.common.flogger.GoogleLogger$Api;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -28,19 +27,19 @@ public final class VzwEntitlementLegacy$SoapHttpPost extends WebUtils$HttpPost {
                 return new SoapObject(parser);
             }
         } catch (IOException e) {
-            ((GoogleLogger$Api) ((GoogleLogger$Api) ((GoogleLogger$Api) VzwEntitlementLegacy.logger.atSevere()).withCause(e))
+            VzwEntitlementLegacy.logger.atSevere().withCause(e)
                     .withInjectedLogSite("com/google/android/tetheringentitlement/VzwEntitlementLegacy$Soap",
-                    "getContent", 176, "VzwEntitlementLegacy.java")).log("HTTP response indicated error");
+                    "getContent", 176, "VzwEntitlementLegacy.java").log("HTTP response indicated error");
             // HttpURLConnection throws IOException from getInputStream on HTTP error statuses, so
             // the error body is read here for the log.
             InputStream es = new BufferedInputStream(httpcon.getErrorStream());
-            ((GoogleLogger$Api) ((GoogleLogger$Api) VzwEntitlementLegacy.logger.atSevere())
+            VzwEntitlementLegacy.logger.atSevere()
                     .withInjectedLogSite("com/google/android/tetheringentitlement/VzwEntitlementLegacy$Soap",
-                    "getContent", 179, "VzwEntitlementLegacy.java")).log("%s", WebUtils.inputStreamToString(es));
+                    "getContent", 179, "VzwEntitlementLegacy.java").log("%s", WebUtils.inputStreamToString(es));
         } catch (Exception ex) {
-            ((GoogleLogger$Api) ((GoogleLogger$Api) ((GoogleLogger$Api) VzwEntitlementLegacy.logger.atSevere()).withCause(ex))
+            VzwEntitlementLegacy.logger.atSevere().withCause(ex)
                     .withInjectedLogSite("com/google/android/tetheringentitlement/VzwEntitlementLegacy$Soap",
-                    "getContent", 182, "VzwEntitlementLegacy.java")).log("SOAP response XML parsing failure");
+                    "getContent", 182, "VzwEntitlementLegacy.java").log("SOAP response XML parsing failure");
         }
         // Reached only after a failure; null means no usable reply.
         return null;

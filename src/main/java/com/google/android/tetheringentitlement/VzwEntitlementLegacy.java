@@ -7,7 +7,6 @@ import com.google.android.carriercommon.HttpPostRequest$Builder;
 import com.google.android.carriercommon.NetworkConnection;
 import com.google.android.carriercommon.TelephonyUtils;
 import com.google.common.flogger.GoogleLogger;
-import com.google.common.flogger.GoogleLogger$Api;
 
 /**
  * Posts a SOAP hasFeature request and maps the reply's Status field to a result.
@@ -39,13 +38,12 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
         if (mdn.length() == 11 && mdn.charAt(0) == '1') {
           mdn = mdn.substring(1);
         } else {
-          ((GoogleLogger$Api)
-                  ((GoogleLogger$Api) TelephonyUtils.logger.atSevere())
-                      .withInjectedLogSite(
-                          "com/google/android/carriercommon/TelephonyUtils",
-                          "getMdn",
-                          199,
-                          "TelephonyUtils.java"))
+          TelephonyUtils.logger.atSevere()
+              .withInjectedLogSite(
+                  "com/google/android/carriercommon/TelephonyUtils",
+                  "getMdn",
+                  199,
+                  "TelephonyUtils.java")
               .log("Abnormal SubscriptionManager.getPhoneNumber return: %s", phoneNumber);
           // Any other length is logged and sent as an empty mobileNumber rather than stopping the
           // check.
@@ -66,13 +64,12 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
       req.addProperty("partialICCID", "6wN6Oh" + iccidLast6Digit);
       req.addProperty("featureCode", "MHF");
 
-      ((GoogleLogger$Api)
-              ((GoogleLogger$Api) logger.atConfig())
-                  .withInjectedLogSite(
-                      "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
-                      "carrierEntitlementCheck",
-                      93,
-                      "VzwEntitlementLegacy.java"))
+      logger.atConfig()
+          .withInjectedLogSite(
+              "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
+              "carrierEntitlementCheck",
+              93,
+              "VzwEntitlementLegacy.java")
           .log("Verizon entitlement request start");
       String requestStr = req.toXmlString();
       SoapObject resp = null;
@@ -80,13 +77,12 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
         // The request carries the phone number and ICCID digits, so it is logged only when
         // isPiiDataDebugable allows. The same holds for the reply.
         if (CarrierCommonHelpers.isPiiDataDebugable()) {
-          ((GoogleLogger$Api)
-                  ((GoogleLogger$Api) logger.atConfig())
-                      .withInjectedLogSite(
-                          "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
-                          "callEntitlementCheckApi",
-                          152,
-                          "VzwEntitlementLegacy.java"))
+          logger.atConfig()
+              .withInjectedLogSite(
+                  "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
+                  "callEntitlementCheckApi",
+                  152,
+                  "VzwEntitlementLegacy.java")
               .log("Request XML content : \n%s", requestStr);
         }
         HttpPostRequest$Builder postRequestBuilder = new HttpPostRequest$Builder();
@@ -99,13 +95,12 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
         Object soapResponse = soapHttpPoster.doHttpPost(postRequestBuilder.build());
         resp = (SoapObject) soapResponse;
       } catch (Exception e) {
-        ((GoogleLogger$Api)
-                ((GoogleLogger$Api) ((GoogleLogger$Api) logger.atSevere()).withCause(e))
-                    .withInjectedLogSite(
-                        "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
-                        "callEntitlementCheckApi",
-                        162,
-                        "VzwEntitlementLegacy.java"))
+        logger.atSevere().withCause(e)
+            .withInjectedLogSite(
+                "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
+                "callEntitlementCheckApi",
+                162,
+                "VzwEntitlementLegacy.java")
             .log("ServiceCall Exception");
         resp = null;
       }
@@ -116,13 +111,12 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
       }
 
       if (CarrierCommonHelpers.isPiiDataDebugable()) {
-        ((GoogleLogger$Api)
-                ((GoogleLogger$Api) logger.atConfig())
-                    .withInjectedLogSite(
-                        "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
-                        "carrierEntitlementCheck",
-                        101,
-                        "VzwEntitlementLegacy.java"))
+        logger.atConfig()
+            .withInjectedLogSite(
+                "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
+                "carrierEntitlementCheck",
+                101,
+                "VzwEntitlementLegacy.java")
             .log("Response XML content : \n%s", resp.toXmlString());
       }
 
@@ -130,13 +124,12 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
       // Integer.MAX_VALUE).
       int responseCode = Integer.parseInt(resp.getPropertySafelyAsString("Status"));
       String responseMsg = resp.getPropertySafelyAsString("Message");
-      ((GoogleLogger$Api)
-              ((GoogleLogger$Api) logger.atInfo())
-                  .withInjectedLogSite(
-                      "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
-                      "carrierEntitlementCheck",
-                      107,
-                      "VzwEntitlementLegacy.java"))
+      logger.atInfo()
+          .withInjectedLogSite(
+              "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
+              "carrierEntitlementCheck",
+              107,
+              "VzwEntitlementLegacy.java")
           .log("VZW entitlement response: status %d, message %s", responseCode, responseMsg);
       int entitlementStatus;
       // Status 1 maps to 5. Status -3 maps to 2. Any other status maps to 4. The raw status is
@@ -152,13 +145,12 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
 
       return new CarrierEntitlement$Result(entitlementStatus, responseCode);
     } catch (Exception e) {
-      ((GoogleLogger$Api)
-              ((GoogleLogger$Api) ((GoogleLogger$Api) logger.atSevere()).withCause(e))
-                  .withInjectedLogSite(
-                      "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
-                      "carrierEntitlementCheck",
-                      118,
-                      "VzwEntitlementLegacy.java"))
+      logger.atSevere().withCause(e)
+          .withInjectedLogSite(
+              "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
+              "carrierEntitlementCheck",
+              118,
+              "VzwEntitlementLegacy.java")
           .log("VZW entitlement response parsing failure");
     }
 
@@ -205,13 +197,12 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
     this.telephonyUtil = new TelephonyUtils(context, subId);
     this.soapHttpPoster = new VzwEntitlementLegacy$SoapHttpPost();
     this.carrierId = carrierId;
-    ((GoogleLogger$Api)
-            ((GoogleLogger$Api) logger.atConfig())
-                .withInjectedLogSite(
-                    "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
-                    "<init>",
-                    77,
-                    "VzwEntitlementLegacy.java"))
+    logger.atConfig()
+        .withInjectedLogSite(
+            "com/google/android/tetheringentitlement/VzwEntitlementLegacy",
+            "<init>",
+            77,
+            "VzwEntitlementLegacy.java")
         .log("Verizon provisioning check");
   }
 }

@@ -16,8 +16,6 @@ import com.google.android.aidl.BaseProxy;
 import com.google.android.tetheringentitlement.CarrierEntitlement$Result;
 import com.google.android.tetheringentitlement.VzwEntitlement;
 import com.google.android.tetheringentitlement.VzwEntitlement$1;
-import com.google.common.flogger.GoogleLogger;
-import com.google.common.flogger.GoogleLogger$Api;
 import com.pelvatix.loginenginesvc.ILoginEngineService;
 import com.pelvatix.loginenginesvc.IResponseCallback$Stub;
 
@@ -69,8 +67,8 @@ public final class MhsAuthorizedClient {
             } catch (PackageManager.NameNotFoundException e) {
                 // A missing package is only logged. It then falls through to the "Service is not
                 // found." error below.
-                GoogleLogger$Api logApi = ((GoogleLogger$Api) MhsServiceFinder.logger.atConfig()).withInjectedLogSite("com/google/android/tetheringentitlement/vzwmhs/MhsServiceFinder", "isAvailable", 42, "MhsServiceFinder.java");
-                logApi.log("NameNotFoundException : %s", e.getMessage());
+                MhsServiceFinder.logger.atConfig().withInjectedLogSite("com/google/android/tetheringentitlement/vzwmhs/MhsServiceFinder", "isAvailable", 42, "MhsServiceFinder.java")
+                        .log("NameNotFoundException : %s", e.getMessage());
             }
             if (componentName == null) {
                 postError("Service is not found.");

@@ -14,7 +14,6 @@ import com.google.android.tetheringentitlement.VzwEntitlement;
 import com.google.android.tetheringentitlement.VzwEntitlement$1;
 import com.google.android.tetheringentitlement.vzwmhs.lib.MobileHotspotAuthorizedResponse;
 import com.google.common.flogger.GoogleLogger;
-import com.google.common.flogger.GoogleLogger$Api;
 import com.google.common.flogger.LogSiteKey;
 import com.google.common.flogger.LogSiteMap;
 
@@ -94,13 +93,12 @@ public final class MhsAuthorizedClientTask implements Runnable {
                 wakeLock.acquire(20000);
                 try {
                     int result = ce.doEntitlementCheck(type);
-                    ((GoogleLogger$Api)
-                                    ((GoogleLogger$Api) CarrierEntitlementService.logger.atInfo())
-                                            .withInjectedLogSite(
-                                                    "com/google/android/tetheringentitlement/CarrierEntitlementService",
-                                                    "handleJob",
-                                                    94,
-                                                    "CarrierEntitlementService.java"))
+                    CarrierEntitlementService.logger.atInfo()
+                            .withInjectedLogSite(
+                                    "com/google/android/tetheringentitlement/CarrierEntitlementService",
+                                    "handleJob",
+                                    94,
+                                    "CarrierEntitlementService.java")
                             .log("Entitlement check result is: %d", result);
                     // Only check result 5 maps to -1. Every other value maps to 0.
                     if (result == 5) {
@@ -115,11 +113,7 @@ public final class MhsAuthorizedClientTask implements Runnable {
                         try {
                             wakeLock.release();
                         } catch (RuntimeException e) {
-                            ((GoogleLogger$Api)
-                                            ((GoogleLogger$Api)
-                                                            CarrierEntitlementService.logger
-                                                                    .atWarning())
-                                                    .withCause(e))
+                            CarrierEntitlementService.logger.atWarning().withCause(e)
                                     .withInjectedLogSite(
                                             "com/google/android/tetheringentitlement/CarrierEntitlementService",
                                             "handleJob",
@@ -153,13 +147,12 @@ public final class MhsAuthorizedClientTask implements Runnable {
         if (json.has("mobile-hotspot-authorized")) {
             VzwEntitlement$1 callback = client.callback;
             boolean authorized = response.mobileHotspotAuthorized;
-            ((GoogleLogger$Api)
-                            ((GoogleLogger$Api) VzwEntitlement.logger.atConfig())
-                                    .withInjectedLogSite(
-                                            "com/google/android/tetheringentitlement/VzwEntitlement$1",
-                                            "onSuccess",
-                                            29,
-                                            "VzwEntitlement.java"))
+            VzwEntitlement.logger.atConfig()
+                    .withInjectedLogSite(
+                            "com/google/android/tetheringentitlement/VzwEntitlement$1",
+                            "onSuccess",
+                            29,
+                            "VzwEntitlement.java")
                     .log("onSuccess : %b", Boolean.valueOf(authorized));
             // Either branch counts down the latch, which releases the thread waiting in
             // VzwEntitlement.

@@ -1,6 +1,7 @@
 package com.pelvatix.loginenginesvc;
 
 import android.os.BadParcelableException;
+import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -20,7 +21,7 @@ public final class IResponseCallback$Stub extends BaseStub implements IInterface
     @Override  // com.google.android.aidl.BaseStub
     protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply) throws RemoteException {
         switch(code) {
-            case 1: {
+            case IBinder.FIRST_CALL_TRANSACTION: {
                 String response = data.readString();
                 int noOp = Codecs.NO_OP;
                 // Reject parcels that still carry unread data

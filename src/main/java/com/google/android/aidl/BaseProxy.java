@@ -41,10 +41,10 @@ public final class BaseProxy implements IInterface, ILoginEngineService {
         }
         Parcel reply = Parcel.obtain();
         try {
-            // Code 1 with flags 0 makes a blocking call. readException rethrows any exception the
+            // Flags 0 make a blocking call. readException rethrows any exception the
             // service wrote into the reply, and the finally block recycles both parcels even when
             // transact throws.
-            this.mRemote.transact(1, data, reply, 0);
+            this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
         } finally {
             data.recycle();

@@ -30,7 +30,7 @@ public class BaseStub extends Binder implements IInterface {
 
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above LAST_CALL_TRANSACTION are handled by Binder itself first.
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             // If Binder does not handle a high code, the call still falls through to
             // dispatchTransaction, with no token check.
             if (super.onTransact(code, data, reply, flags)) {

@@ -10,6 +10,7 @@ package com.google.android.carriercommon;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
 import com.google.common.flogger.GoogleLogger;
@@ -35,9 +36,9 @@ public class NetworkConnection implements AutoCloseable {
         logger.atConfig().withInjectedLogSite("com/google/android/carriercommon/NetworkConnection", "setUp", 56, "NetworkConnection.java")
             .log("Start to setup network, and bypass private DNS is %b", Boolean.valueOf(bypassPrivateDns));
         final CountDownLatch doneSignal = new CountDownLatch(1);
-        // Transport 0, capability 12 and the subscription's specifier limit which network the
-        // system may offer.
-        NetworkRequest networkRequest = new NetworkRequest.Builder().addTransportType(0).addCapability(12).setNetworkSpecifier(this.networkSpecifier).build();
+        // Cellular transport, the internet capability and the subscription's specifier limit which
+        // network the system may offer.
+        NetworkRequest networkRequest = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).setNetworkSpecifier(this.networkSpecifier).build();
         this.networkCallback = new NetworkConnection$1(this, bypassPrivateDns, doneSignal);
         this.connectivityManager.requestNetwork(networkRequest, this.networkCallback);
         try {

@@ -1,9 +1,10 @@
 package com.google.android.tetheringentitlement;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * OK button of the error dialog. It finishes with 0 (RESULT_CANCELED), leaving resultCode
+ * OK button of the error dialog. It finishes with RESULT_CANCELED, leaving resultCode
  * unchanged, so onStop reports 11.
  */
 public final class CarrierEntitlementActivity$AlertDialogFragment$$ExternalSyntheticLambda0 implements DialogInterface.OnClickListener {
@@ -16,6 +17,6 @@ public final class CarrierEntitlementActivity$AlertDialogFragment$$ExternalSynth
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         CarrierEntitlementActivity carrierEntitlementActivity = (CarrierEntitlementActivity) this.fragment.getActivity();
-        carrierEntitlementActivity.setResultAndFinish(0);
+        carrierEntitlementActivity.setResultAndFinish(Activity.RESULT_CANCELED);
     }
 }

@@ -1,5 +1,6 @@
 package com.google.android.tetheringentitlement;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -32,7 +33,7 @@ final class CarrierEntitlementActivity$EntitlementCheckTask extends AsyncTask {
             // A result of 5 means the entitlement check passed
             if (!Objects.equals(result, 5)) {
                 // A dialog is shown only while resumed. In the background a failure finishes at
-                // once with 0 (RESULT_CANCELED).
+                // once with RESULT_CANCELED.
                 if (carrierEntitlementActivity.isForeground) {
                     int intValue = result.intValue();
                     CarrierEntitlement entitlement = carrierEntitlementActivity.carrierEntitlement;
@@ -45,13 +46,13 @@ final class CarrierEntitlementActivity$EntitlementCheckTask extends AsyncTask {
                     alertDialogFragment.show(carrierEntitlementActivity.getFragmentManager(), "error_dialog");
                     return;
                 }
-                carrierEntitlementActivity.setResultAndFinish(0);
+                carrierEntitlementActivity.setResultAndFinish(Activity.RESULT_CANCELED);
                 return;
             }
-            // resultCode is set to -1 (RESULT_OK) before finishing, so onStop sends 0 to the
+            // resultCode is set to RESULT_OK before finishing, so onStop sends 0 to the
             // receiver.
-            carrierEntitlementActivity.resultCode = -1;
-            carrierEntitlementActivity.setResultAndFinish(-1);
+            carrierEntitlementActivity.resultCode = Activity.RESULT_OK;
+            carrierEntitlementActivity.setResultAndFinish(Activity.RESULT_OK);
         }
     }
 

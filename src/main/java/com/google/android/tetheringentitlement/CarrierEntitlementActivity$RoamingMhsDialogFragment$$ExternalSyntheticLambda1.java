@@ -1,9 +1,10 @@
 package com.google.android.tetheringentitlement;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Cancel button of the roaming prompt. It finishes with 0 (RESULT_CANCELED) and leaves resultCode
+ * Cancel button of the roaming prompt. It finishes with RESULT_CANCELED and leaves resultCode
  * unchanged, so onStop reports 11.
  */
 public final class CarrierEntitlementActivity$RoamingMhsDialogFragment$$ExternalSyntheticLambda1 implements DialogInterface.OnClickListener {
@@ -16,6 +17,6 @@ public final class CarrierEntitlementActivity$RoamingMhsDialogFragment$$External
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         CarrierEntitlementActivity carrierEntitlementActivity = (CarrierEntitlementActivity) this.fragment.getActivity();
-        carrierEntitlementActivity.setResultAndFinish(0);
+        carrierEntitlementActivity.setResultAndFinish(Activity.RESULT_CANCELED);
     }
 }

@@ -44,12 +44,10 @@ public class CarrierEntitlementReceiver extends BroadcastReceiver {
         // Written after the copy, so these two keys override any extras with the same names.
         persistableBundle.putInt("TETHER_TYPE", tetherChoice);
         persistableBundle.putInt("android.telephony.extra.SUBSCRIPTION_INDEX", subId);
-        // Job id 100 is fixed, so each broadcast replaces a pending job with that id. Network type
-        // 1 is NETWORK_TYPE_ANY.
-        JobInfo.Builder builder = new JobInfo.Builder(100, componentName).setExtras(persistableBundle).setExpedited(true).setRequiredNetworkType(1);
-        // 0 is RESULT_FAILURE. If the expedited job is refused, it is scheduled again as a regular
-        // job.
-        if (jobScheduler.schedule(builder.build()) == 0) {
+        // Job id 100 is fixed, so each broadcast replaces a pending job with that id.
+        JobInfo.Builder builder = new JobInfo.Builder(100, componentName).setExtras(persistableBundle).setExpedited(true).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+        // If the expedited job is refused, it is scheduled again as a regular job.
+        if (jobScheduler.schedule(builder.build()) == JobScheduler.RESULT_FAILURE) {
             builder.setExpedited(false);
             jobScheduler.schedule(builder.build());
         }

@@ -51,8 +51,7 @@ public class CarrierEntitlementService extends JobService {
 
     public final void sendResult(int result, Bundle bundle) {
         Intent intent = new Intent("com.google.android.carrierentitlement.SILENT_ENTITLEMENT_CHECK_RESULT");
-        // 268435456 is 0x10000000, FLAG_RECEIVER_FOREGROUND.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         intent.putExtras(bundle);
         intent.putExtra("EntitlementResult", result);
         // Only receivers holding TETHER_PRIVILEGED get the result.

@@ -46,9 +46,9 @@ public final class MhsAuthorizedClient {
             Context context = this.context;
             // Look up the enabled LoginEngine service in the Verizon services package.
             try {
-                // Flag 4 is GET_SERVICES. Without it packageInfo.services is null and no service
-                // would ever be found.
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.pelvatix.mips.services", 4);
+                // Without GET_SERVICES packageInfo.services is null and no service would ever be
+                // found.
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.pelvatix.mips.services", PackageManager.GET_SERVICES);
                 if (!(packageInfo == null || packageInfo.services == null)) {
                     ServiceInfo[] serviceInfoArr = packageInfo.services;
                     for (ServiceInfo serviceInfo : serviceInfoArr) {
@@ -94,9 +94,9 @@ public final class MhsAuthorizedClient {
         Intent intent = new Intent();
         intent.setComponent(component_name);
         intent.setAction(ILoginEngineService.class.getName());
-        // Flag 1 is BIND_AUTO_CREATE. The boolean result is ignored, so a bind that never connects
-        // ends through the 5 s bind timeout. Whatever it returns, cleanup() unbinds.
-        this.context.bindService(intent, this.connection, 1);
+        // The boolean result is ignored, so a bind that never connects ends through the 5 s bind
+        // timeout. Whatever it returns, cleanup() unbinds.
+        this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
         this.bound = true;
         // Removed in onServiceConnected once the binder arrives.
         this.handler.postDelayed(this.bindTimeoutRunnable, 5000);

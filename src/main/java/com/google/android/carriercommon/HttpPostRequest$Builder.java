@@ -39,12 +39,8 @@ public final class HttpPostRequest$Builder {
         } else if (this.requestProperties == null) {
             this.requestProperties = RegularImmutableMap.EMPTY;
         }
-        String str = this.postUrl;
-        if (str != null) {
-            String str2 = this.request;
-            if (str2 != null) {
-                return new HttpPostRequest(str, str2, this.requestValues, this.requestProperties);
-            }
+        if (this.postUrl != null && this.request != null) {
+            return new HttpPostRequest(this.postUrl, this.request, this.requestValues, this.requestProperties);
         }
 
         // Lists each missing field, so with both null the message is "Missing required properties:

@@ -23,13 +23,9 @@ public final class HttpPostRequest {
             result = true;
         } else if (object instanceof HttpPostRequest) {
             final HttpPostRequest that = (HttpPostRequest) object;
-            String _this = this.postUrl;
-            String _that = that.postUrl;
             result = false;
-            if (_this.equals(_that) && request.equals(that.request)) {
-                ImmutableMap impl = requestValues;
-                ImmutableMap implThat = that.requestValues;
-                if (CarrierCommonHelpers.equalsImpl(impl, implThat) && CarrierCommonHelpers.equalsImpl(requestProperties, that.requestProperties)) {
+            if (postUrl.equals(that.postUrl) && request.equals(that.request)) {
+                if (CarrierCommonHelpers.equalsImpl(requestValues, that.requestValues) && CarrierCommonHelpers.equalsImpl(requestProperties, that.requestProperties)) {
                     result = true;
                 }
             }
@@ -47,10 +43,8 @@ public final class HttpPostRequest {
     }
 
     public final String toString() {
-        String str = String.valueOf(requestProperties);
-        String str2 = String.valueOf(requestValues);
         // postProxy is always printed as null; the class holds no such field.
-        return "HttpPostRequest{postUrl=" + postUrl + ", postProxy=null, request=" + request + ", requestValues=" + str2 + ", requestProperties=" + str + "}";
+        return "HttpPostRequest{postUrl=" + postUrl + ", postProxy=null, request=" + request + ", requestValues=" + requestValues + ", requestProperties=" + requestProperties + "}";
     }
 
     public HttpPostRequest(String postUrl, String request, ImmutableMap requestValues, ImmutableMap requestProperties) {

@@ -28,11 +28,11 @@ public final class TelephonyUtils {
     public static int getCarrierId(Context context, int subId) {
         // -1 is the default when the property is unset. Only positive values count, and only on
         // builds whose type is not user, so user builds always read the SIM.
-        int i = SystemProperties.getInt("dbg.tethering.fake_carrier_id", -1);
-        if (i > 0 && !"user".equals(Build.TYPE)) {
+        int fakeCarrierId = SystemProperties.getInt("dbg.tethering.fake_carrier_id", -1);
+        if (fakeCarrierId > 0 && !"user".equals(Build.TYPE)) {
             logger.atConfig().withInjectedLogSite("com/google/android/carriercommon/TelephonyUtils", "getCarrierId", 215, "TelephonyUtils.java")
-                    .log("Fake Carrier ID : %d", i);
-            return i;
+                    .log("Fake Carrier ID : %d", fakeCarrierId);
+            return fakeCarrierId;
         } else {
             TelephonyManager telephonyManager = createTelephonyManager(context, subId);
             int specId = telephonyManager.getSimSpecificCarrierId();

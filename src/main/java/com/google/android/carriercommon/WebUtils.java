@@ -17,15 +17,15 @@ public final class WebUtils {
     public static String inputStreamToString(InputStream is) {
         try {
             try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
-                byte[] bArr = new byte[8192];
+                byte[] buffer = new byte[8192];
                 while (true) {
-                    int readBytes = is.read(bArr);
+                    int readBytes = is.read(buffer);
                     if (readBytes == -1) {
                         // Decoding once at the end keeps multi-byte characters intact even when
                         // they straddle 8192-byte chunk boundaries.
                         return outputStream.toString(StandardCharsets.UTF_8);
                     }
-                    outputStream.write(bArr, 0, readBytes);
+                    outputStream.write(buffer, 0, readBytes);
                 }
             }
         } catch (IOException e) {

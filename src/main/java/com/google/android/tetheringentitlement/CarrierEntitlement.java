@@ -22,7 +22,6 @@ import com.google.android.gsf.GservicesQueryCachingDelegate$QueryDelegateExcepti
 import com.google.android.gsf.GservicesValue;
 import com.google.common.flogger.GoogleLogger;
 import com.google.protobuf.ByteOutput;
-import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.GeneratedMessageLite$Builder;
 
 import java.io.IOException;
@@ -38,7 +37,7 @@ public abstract class CarrierEntitlement {
     private final NetworkConnection network;
     private final GeneratedMessageLite$Builder serverLog;
 
-    public abstract CarrierEntitlement$Result carrierEntitlementCheck(int subId);
+    public abstract CarrierEntitlement$Result carrierEntitlementCheck(int tetherType);
 
     public abstract int getCarrier();
 
@@ -78,16 +77,16 @@ public abstract class CarrierEntitlement {
             if (!builder.instance.isMutable()) {
                 builder.copyOnWriteInternal();
             }
-            TetheringEntitlementProtos$TetheringEntitlement tetheringEntitlement2 = (TetheringEntitlementProtos$TetheringEntitlement) builder.instance;
-            tetheringEntitlement2.startManner_ = CarrierCommonHelpers.getStartMannerNumber(2);
-            tetheringEntitlement2.bitField0_ |= 2;
+            tetheringEntitlement = (TetheringEntitlementProtos$TetheringEntitlement) builder.instance;
+            tetheringEntitlement.startManner_ = CarrierCommonHelpers.getStartMannerNumber(2);
+            tetheringEntitlement.bitField0_ |= 2;
         } else if (context instanceof Service) {
             if (!builder.instance.isMutable()) {
                 builder.copyOnWriteInternal();
             }
-            TetheringEntitlementProtos$TetheringEntitlement tetheringEntitlement3 = (TetheringEntitlementProtos$TetheringEntitlement) builder.instance;
-            tetheringEntitlement3.startManner_ = CarrierCommonHelpers.getStartMannerNumber(3);
-            tetheringEntitlement3.bitField0_ |= 2;
+            tetheringEntitlement = (TetheringEntitlementProtos$TetheringEntitlement) builder.instance;
+            tetheringEntitlement.startManner_ = CarrierCommonHelpers.getStartMannerNumber(3);
+            tetheringEntitlement.bitField0_ |= 2;
         }
     }
 
@@ -95,14 +94,14 @@ public abstract class CarrierEntitlement {
      * Runs one check and returns its result code. The network is torn down even if the check
      * throws, and the log is broadcast only when the check returns normally.
      */
-    public final int doEntitlementCheck(int subId) {
+    public final int doEntitlementCheck(int tetherType) {
         // This result is returned and logged unchanged when network setup fails.
         CarrierEntitlement$Result result = new CarrierEntitlement$Result(1, 65535);
         long startUptimeMillis = SystemClock.uptimeMillis();
         try {
             // Only SoftBankEntitlement passes true to setUp.
             if (this.network.setUp(this instanceof SoftBankEntitlement)) {
-                result = carrierEntitlementCheck(subId);
+                result = carrierEntitlementCheck(tetherType);
             } else {
                 logger.atSevere().withInjectedLogSite("com/google/android/tetheringentitlement/CarrierEntitlement", "doEntitlementCheck", 119, "CarrierEntitlement.java").log("Setup network failed");
             }
@@ -125,43 +124,40 @@ public abstract class CarrierEntitlement {
         if (!builder.instance.isMutable()) {
             builder.copyOnWriteInternal();
         }
-        GeneratedMessageLite generatedMessageLite = builder.instance;
-        TetheringEntitlementProtos$TetheringEntitlement tetheringEntitlement5 = (TetheringEntitlementProtos$TetheringEntitlement) generatedMessageLite;
-        tetheringEntitlement5.checkResult_ = CarrierCommonHelpers.getCheckResultNumber(checkResult);
-        tetheringEntitlement5.bitField0_ |= 4;
-        int i = result.reason;
-        if (!generatedMessageLite.isMutable()) {
+        tetheringEntitlement = (TetheringEntitlementProtos$TetheringEntitlement) builder.instance;
+        tetheringEntitlement.checkResult_ = CarrierCommonHelpers.getCheckResultNumber(checkResult);
+        tetheringEntitlement.bitField0_ |= 4;
+        if (!builder.instance.isMutable()) {
             builder.copyOnWriteInternal();
         }
-        TetheringEntitlementProtos$TetheringEntitlement tetheringEntitlement6 = (TetheringEntitlementProtos$TetheringEntitlement) builder.instance;
-        tetheringEntitlement6.bitField0_ |= 8;
-        tetheringEntitlement6.reason_ = i;
+        tetheringEntitlement = (TetheringEntitlementProtos$TetheringEntitlement) builder.instance;
+        tetheringEntitlement.bitField0_ |= 8;
+        tetheringEntitlement.reason_ = result.reason;
         // The log line reads from the built message, so the logged values match what is
         // serialized.
-        TetheringEntitlementProtos$TetheringEntitlement tetheringEntitlement7 = (TetheringEntitlementProtos$TetheringEntitlement) builder.build();
+        TetheringEntitlementProtos$TetheringEntitlement message = (TetheringEntitlementProtos$TetheringEntitlement) builder.build();
         StringBuilder stringBuilder = new StringBuilder();
-        int carrier = CarrierCommonHelpers.forCarrierNumber(tetheringEntitlement7.carrier_);
+        int carrier = CarrierCommonHelpers.forCarrierNumber(message.carrier_);
         // Zero maps to 1 before conversion, the same way the check result is handled below.
         stringBuilder.append("TetheringEntitlement{carrier:").append(CarrierCommonHelpers.getCarrierNumber(carrier == 0 ? 1 : carrier)).append(",start_manner:");
-        int i2 = tetheringEntitlement7.startManner_;
+        int startManner = message.startManner_;
         // Start manner maps 0 to 1, 1 to 2, 2 to 3 and anything else to 1. For example, a stored 1
         // is logged through 2.
-        stringBuilder = stringBuilder.append(CarrierCommonHelpers.getStartMannerNumber(i2 != 0 ? i2 != 1 ? i2 != 2 ? 1 : 3 : 2 : 1)).append(",check_result:");
-        int loggedCheckResult = CarrierCommonHelpers.forCheckResultNumber(tetheringEntitlement7.checkResult_);
+        stringBuilder = stringBuilder.append(CarrierCommonHelpers.getStartMannerNumber(startManner != 0 ? startManner != 1 ? startManner != 2 ? 1 : 3 : 2 : 1)).append(",check_result:");
+        int loggedCheckResult = CarrierCommonHelpers.forCheckResultNumber(message.checkResult_);
         if (loggedCheckResult == 0) {
             loggedCheckResult = 1;
         }
         logger.atInfo().withInjectedLogSite("com/google/android/tetheringentitlement/CarrierEntitlement", "doEntitlementCheck", 130, "CarrierEntitlement.java")
-                .log("%s", stringBuilder.append(CarrierCommonHelpers.getCheckResultNumber(loggedCheckResult)).append(",reason:").append(tetheringEntitlement7.reason_).append(",time_duration:").append(tetheringEntitlement7.timeDuration_).append(",}").toString());
-        Context context = this.context;
+                .log("%s", stringBuilder.append(CarrierCommonHelpers.getCheckResultNumber(loggedCheckResult)).append(",reason:").append(message.reason_).append(",time_duration:").append(message.timeDuration_).append(",}").toString());
         Intent intent = new Intent("com.google.android.apps.carrier.log.action.LOG");
         intent.putExtra("com.google.android.apps.carrier.log.extra.LOG_SOURCE", "TETHERING_ENTITLEMENT");
         try {
             // Serialized size is memoized in the low 31 bits; Integer.MAX_VALUE there means not yet computed.
             int serializedSize;
             // A mutable message is sized afresh on every call, and its size is never memoized.
-            if (tetheringEntitlement7.isMutable()) {
-                serializedSize = tetheringEntitlement7.computeSerializedSize(null);
+            if (message.isMutable()) {
+                serializedSize = message.computeSerializedSize(null);
                 // A negative size would make the array allocation below fail, so it is rejected
                 // here with a clear message.
                 if (serializedSize < 0) {
@@ -170,27 +166,27 @@ public abstract class CarrierEntitlement {
             } else {
                 // Only the low 31 bits hold the size. The top bit is kept unchanged when the size
                 // is written back.
-                serializedSize = tetheringEntitlement7.memoizedSerializedSize & 0x7fffffff;
+                serializedSize = message.memoizedSerializedSize & 0x7fffffff;
                 if (serializedSize == Integer.MAX_VALUE) {
-                    serializedSize = tetheringEntitlement7.computeSerializedSize(null);
+                    serializedSize = message.computeSerializedSize(null);
                     if (serializedSize < 0) {
                         throw new IllegalStateException("serialized size must be non-negative, was " + serializedSize);
                     }
-                    tetheringEntitlement7.memoizedSerializedSize = tetheringEntitlement7.memoizedSerializedSize & 0x80000000 | serializedSize;
+                    message.memoizedSerializedSize = message.memoizedSerializedSize & 0x80000000 | serializedSize;
                 }
             }
             // The buffer is sized exactly. writeTo must fill it completely, and the two checks
             // below enforce that.
-            byte[] bArr = new byte[serializedSize];
-            ByteOutput output = new ByteOutput(bArr, serializedSize);
-            tetheringEntitlement7.writeTo(output);
+            byte[] bytes = new byte[serializedSize];
+            ByteOutput output = new ByteOutput(bytes, serializedSize);
+            message.writeTo(output);
             if (output.spaceLeft() > 0) {
                 throw new IllegalStateException("Did not write as much data as expected.");
             }
             if (output.spaceLeft() < 0) {
                 throw new IllegalStateException("Wrote more data than expected.");
             }
-            intent.putExtra("com.google.android.apps.carrier.log.extra.LOG_BYTES", bArr);
+            intent.putExtra("com.google.android.apps.carrier.log.extra.LOG_BYTES", bytes);
             // An explicit component means only that receiver gets the broadcast.
             intent.setClassName("com.google.android.apps.carrier.log", "com.google.android.apps.carrier.log.LogDataReceiver");
             context.sendBroadcast(intent);
@@ -198,7 +194,7 @@ public abstract class CarrierEntitlement {
         } catch (IOException e) {
             // writeTo declares IOException, but writing into a fixed array is not expected to
             // throw, so it is rethrown unchecked.
-            throw new RuntimeException("Serializing " + tetheringEntitlement7.getClass().getName() + " to a byte array threw an IOException (should never happen).", e);
+            throw new RuntimeException("Serializing " + message.getClass().getName() + " to a byte array threw an IOException (should never happen).", e);
         }
     }
 

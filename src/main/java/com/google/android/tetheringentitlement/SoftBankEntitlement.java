@@ -44,10 +44,10 @@ public final class SoftBankEntitlement extends CarrierEntitlement {
 
   /**
    * Steps run from cheapest to costliest: IMSI, prefix shortcut, phone number, service state, and
-   * only then the HTTP request. resultOnNetworkConnected is not read here.
+   * only then the HTTP request. tetherType is not read here.
    */
   @Override
-  public final CarrierEntitlement$Result carrierEntitlementCheck(final int resultOnNetworkConnected) {
+  public final CarrierEntitlement$Result carrierEntitlementCheck(final int tetherType) {
     final Context context = telephonyUtil.context;
     final int subId = telephonyUtil.subId;
     final String imsi = TelephonyUtils.createTelephonyManager(context, subId).getSubscriberId();

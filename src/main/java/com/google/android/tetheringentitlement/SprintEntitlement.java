@@ -22,7 +22,7 @@ public final class SprintEntitlement extends CarrierEntitlement {
   }
 
   @Override
-  public final CarrierEntitlement$Result carrierEntitlementCheck(final int resultOnNetworkConnected) {
+  public final CarrierEntitlement$Result carrierEntitlementCheck(final int tetherType) {
     int pamApnCounts = getPamApnCounts();
     // Any PAM APN gives result 5. None, or a failed lookup (-1), gives 3. The count itself becomes
     // the second value.

@@ -9,9 +9,9 @@ import java.util.concurrent.CountDownLatch;
 /** Receives results of the MHS authorized client for a {@link VzwEntitlement} check. */
 public final class VzwEntitlement$1 {
     public final VzwEntitlement this$0;
-    public VzwEntitlement$1(VzwEntitlement myverizonaccessEntitlement) {
-        Objects.requireNonNull(myverizonaccessEntitlement);
-        this.this$0 = myverizonaccessEntitlement;
+    public VzwEntitlement$1(VzwEntitlement entitlement) {
+        Objects.requireNonNull(entitlement);
+        this.this$0 = entitlement;
     }
     /**
      * Any error becomes (4, 2). The message is blanked in logs on user builds. This relies on

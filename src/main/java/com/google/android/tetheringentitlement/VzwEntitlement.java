@@ -22,7 +22,7 @@ public final class VzwEntitlement extends CarrierEntitlement {
      * Blocks the caller until the callback counts the latch down. The wait has no timeout, so a
      * request that never answers waits until the thread is interrupted.
      */
-    public final CarrierEntitlement$Result carrierEntitlementCheck(int checkDelay) {
+    public final CarrierEntitlement$Result carrierEntitlementCheck(int tetherType) {
         // The latch and a default result are set before the request is sent, so a callback that
         // fires at once finds them in place.
         this.latch.set(new CountDownLatch(1));
@@ -49,7 +49,7 @@ public final class VzwEntitlement extends CarrierEntitlement {
 
     public final String getErrorText(int errorId) {
         String errorText;
-        // Carrier ids marked for MVNO text overwrite get the tracfone string for reason 2. Reason
+        // Carrier ids marked for MVNO text overwrite get the tracfone string for result 2. Result
         // 1 is always network text, anything else generic.
         if (TelephonyUtils.isMvnoNeedErrorTextOverwrite(this.carrierId)) {
             switch(errorId) {

@@ -24,7 +24,7 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
   }
 
   @Override
-  public final CarrierEntitlement$Result carrierEntitlementCheck(int iteration) {
+  public final CarrierEntitlement$Result carrierEntitlementCheck(int tetherType) {
     try {
       SoapObject req =
           new SoapObject(
@@ -105,7 +105,7 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
         resp = null;
       }
 
-      // Reason 1 maps to the network error text in getErrorText.
+      // Result 1 maps to the network error text in getErrorText.
       if (resp == null) {
         return new CarrierEntitlement$Result(1, 0);
       }
@@ -158,13 +158,13 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
   }
 
   /**
-   * Reason 1 gives network text and reason 2 the upgrade text, tracfone for MVNO-overwrite
+   * Result 1 gives network text and result 2 the upgrade text, tracfone for MVNO-overwrite
    * carriers. All else is generic.
    */
-  public final String getErrorText(int reason) {
+  public final String getErrorText(int checkResult) {
     String result;
     if (TelephonyUtils.isMvnoNeedErrorTextOverwrite(carrierId)) {
-      switch (reason) {
+      switch (checkResult) {
         case 1:
           result = getNetworkErrorText();
           break;
@@ -176,7 +176,7 @@ public final class VzwEntitlementLegacy extends CarrierEntitlement {
           break;
       }
     } else {
-      switch (reason) {
+      switch (checkResult) {
         case 1:
           result = getNetworkErrorText();
           break;

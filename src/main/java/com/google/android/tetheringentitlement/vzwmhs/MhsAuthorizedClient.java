@@ -90,9 +90,9 @@ public final class MhsAuthorizedClient {
         this.handler = new Handler(context.getMainLooper());
     }
 
-    private synchronized void performBind(ComponentName component_name) {
+    private synchronized void performBind(ComponentName componentName) {
         Intent intent = new Intent();
-        intent.setComponent(component_name);
+        intent.setComponent(componentName);
         intent.setAction(ILoginEngineService.class.getName());
         // The boolean result is ignored, so a bind that never connects ends through the 5 s bind
         // timeout. Whatever it returns, cleanup() unbinds.
@@ -212,7 +212,7 @@ public final class MhsAuthorizedClient {
         }
 
         @Override
-        public final void onServiceConnected(ComponentName component_name, IBinder iBinder) {
+        public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             ILoginEngineService loginEngineService;
             // Only the bind timeout is cancelled here. The 20 s overall timeout stays armed until
             // a response, an error or cancellation.

@@ -54,10 +54,9 @@ public final class MhsAuthorizedClientTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
+        if (this.kind != 0) {
+            if (this.kind != 1) {
+                if (this.kind != 2) {
                     // Reached for any kind other than 0, 1 or 2.
                     LogSiteKey logSiteKey = (LogSiteKey) this.first;
                     ((LogSiteMap) this.second).concurrentMap.remove(logSiteKey);

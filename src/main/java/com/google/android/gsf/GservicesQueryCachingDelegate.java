@@ -79,7 +79,7 @@ public final class GservicesQueryCachingDelegate implements GservicesDelegateSup
         }
     }
 
-    public final void getContentResolver(ContentResolver resolver) {
+    public final void checkContentResolver(ContentResolver resolver) {
         if (resolver == null) {
             throw new IllegalStateException("ContentResolver needed with GservicesDelegateSupplier.init()");
         }

@@ -18,7 +18,7 @@ final class CarrierEntitlement$NoOpNetworkConnection extends NetworkConnection {
     public final void tearDown() {
     }
 
-    public CarrierEntitlement$NoOpNetworkConnection(Context context, int tetherType) {
-        super(context, tetherType);
+    public CarrierEntitlement$NoOpNetworkConnection(Context context, int subId) {
+        super(context, subId);
     }
 }

@@ -276,7 +276,7 @@ public abstract class CarrierEntitlement {
         String key = "ce.tn.use_verizon_legacy_solution";
         ContentResolver contentResolver = GservicesValue.sContentResolver;
         GservicesQueryCachingDelegate delegate = (GservicesQueryCachingDelegate) Gservices.sDelegate;
-        delegate.getContentResolver(contentResolver);
+        delegate.checkContentResolver(contentResolver);
         delegate.ensureCacheInitialized(contentResolver);
         Object versionToken;
         Boolean cachedBoolean;
@@ -295,7 +295,7 @@ public abstract class CarrierEntitlement {
         }
 
         String value = null;
-        delegate.getContentResolver(contentResolver);
+        delegate.checkContentResolver(contentResolver);
         delegate.ensureCacheInitialized(contentResolver);
         Object stringVersionToken;
         String cachedString;
